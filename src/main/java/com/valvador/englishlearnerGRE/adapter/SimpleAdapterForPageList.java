@@ -1,0 +1,14 @@
+package com.valvador.englishlearnerGRE.adapter;
+
+import android.content.Context;
+import android.widget.SimpleAdapter;
+
+import java.util.List;
+import java.util.Map;
+
+// SHELL: to be written under issue 3.
+public class SimpleAdapterForPageList extends SimpleAdapter {
+	public SimpleAdapterForPageList(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
+		super(context, data, resource, from, to);
+	}
+}
