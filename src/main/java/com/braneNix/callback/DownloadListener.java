@@ -1,5 +1,8 @@
 package com.braneNix.callback;
 
-// SHELL: to be written under issue 7.
+/**
+ * Told by the DownloadHandler once a download has finished.
+ */
 public interface DownloadListener {
+	void onDownloadFinish(String appId, String appKey, String apkPath);
 }

@@ -73,6 +73,7 @@ public class AppDownloader {
 	 */
 	private void prepareDownload(Context context, String url, String appName, String zipName, String info){
 		this.context = context;
+		ResourceHelper.init(context);
 		checkEnvironment();
 		if(state == DownloadState.EnviromentError){
 			success = false;
@@ -259,6 +260,8 @@ public class AppDownloader {
 			ensureDirectory(downloadDir);
 			DownloadWorker worker = new DownloadWorker(this);
             worker.start();
+		} else {
+			downloading = false;
 		}
 	}
 	

@@ -1,7 +1,26 @@
 package com.braneNix.download;
 
-// SHELL: to be written under issue 7.
+import android.content.Context;
+
+/**
+ * Looks resources of the app up by name, so the library needs no R class of its own.
+ */
 public class ResourceHelper {
-	public static int getLayoutId(String name) { return 0; }
-	public static int getId(String name) { return 0; }
+	private static Context context;
+
+	static void init(Context ctx) {
+		context = ctx.getApplicationContext();
+	}
+
+	public static int getLayoutId(String name) {
+		return getResId(name, "layout");
+	}
+
+	public static int getId(String name) {
+		return getResId(name, "id");
+	}
+
+	private static int getResId(String name, String type) {
+		return context.getResources().getIdentifier(name, type, context.getPackageName());
+	}
 }

@@ -84,6 +84,7 @@ public class MainApp extends Application {
 		super.onCreate();
 	
 		settings = PreferenceManager.getDefaultSharedPreferences(this);
+		STRAPPPATH = getApplicationInfo().dataDir;
 	}
 
 	public void ClearUnitData() {

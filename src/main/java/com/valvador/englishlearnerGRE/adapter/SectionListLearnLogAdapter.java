@@ -13,8 +13,6 @@ import com.valvador.englishlearnerGRE.MainApp;
 import com.valvador.englishlearnerGRE.R;
 import com.valvador.englishlearnerGRE.ui.SectionListItem;
 
-import java.util.Date;
-
 /**
  * Section list that shows the linked learn log entries, with the units on separate lines, the
  * grade and the duration.
@@ -53,11 +51,8 @@ public class SectionListLearnLogAdapter extends SectionListAdapter {
 
 		TextView textViewDur = (TextView) view.findViewById(R.id.section_list_dur);
 		if (textViewDur != null) {
-
-			// The duration is read as milliseconds through Date and only the minutes field is
-			// shown, so whole hours fall away and the result depends on the time zone.
-			Date dt = new Date(l.duration);
-			textViewDur.setText(dt.getMinutes() + "分钟");
+			// The duration is in milliseconds; whole minutes are shown.
+			textViewDur.setText(l.duration / 60000 + "分钟");
 		}
 
 		return view;

@@ -6,7 +6,9 @@ import android.widget.SimpleAdapter;
 import java.util.List;
 import java.util.Map;
 
-// SHELL: to be written under issue 3.
+/**
+ * Binds the page numbers of the page strip (pageList), one view per page.
+ */
 public class SimpleAdapterForPageList extends SimpleAdapter {
 	public SimpleAdapterForPageList(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
 		super(context, data, resource, from, to);

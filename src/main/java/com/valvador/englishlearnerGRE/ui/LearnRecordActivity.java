@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -156,7 +157,7 @@ public class LearnRecordActivity extends ActionBarActivity{
 			Bitmap b = Bitmap.createBitmap(root.getDrawingCache());/* 保存快照 */
 			// Fixed path on external storage; the englishlearnerGRE folder must already exist or
 			// opening the stream fails.
-			String tempFile = "/sdcard/englishlearnerGRE/tmpcap.jpg";
+			String tempFile = Environment.getExternalStorageDirectory() + "/englishlearnerGRE/tmpcap.jpg";
 			File myCaptureFile =new File(tempFile);          
 			BufferedOutputStream bos;
 			bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));

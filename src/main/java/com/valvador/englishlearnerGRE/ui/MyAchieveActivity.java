@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
@@ -42,7 +43,7 @@ import java.util.ArrayList;
 
 public class MyAchieveActivity extends ActionBarActivity {
 	// 用于分享的临时图片
-	private static final String TMP_JPG_PATH = "/sdcard/englishlearnerGRE/tmpcap.jpg";
+	private final String TMP_JPG_PATH = Environment.getExternalStorageDirectory() + "/englishlearnerGRE/tmpcap.jpg";
 	// 每种星星的单词数目总计
 	int[] intWordCountByStar = new int[3];
 	// 每种星星的单元数目总计

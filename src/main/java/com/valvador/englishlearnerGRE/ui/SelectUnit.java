@@ -730,6 +730,11 @@ public class SelectUnit extends Activity {
 		  private static final int SWIPE_THRESHOLD_VELOCITY = 200;
 		  private static final int SWIPE_MAX_OFF_PATH = 250;		  
 		  
+		  // Taking the down event lets the bare layout receive the rest of a swipe.
+		  public boolean onDown(MotionEvent e) {
+			return true;
+		  }
+		  
 		  public boolean onScroll(MotionEvent e1, MotionEvent e2,
 				float distanceX, float distanceY) {
 			return super.onScroll(e1, e2, distanceX, distanceY);

@@ -1,7 +1,18 @@
 package com.valvador.englishlearnerGRE.ui;
 
+import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
-// SHELL: to be written under issue 7.
+import com.valvador.englishlearnerGRE.R;
+
+/**
+ * Preference screen; the two download entries open their screens through the intents declared
+ * in R.xml.settings.
+ */
 public class Settings extends PreferenceActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addPreferencesFromResource(R.xml.settings);
+	}
 }

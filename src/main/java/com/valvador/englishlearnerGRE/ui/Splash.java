@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -326,7 +327,7 @@ public class Splash extends Activity {
 		mi.fixUnitIdError(db, oldVer);
 		db.close();
 
-		File sd = new File("/sdcard/englishlearnerGRE/");
+		File sd = new File(Environment.getExternalStorageDirectory(), "englishlearnerGRE/");
 		if (!sd.exists()) {
 			sd.mkdirs();
 		}

@@ -1,7 +1,16 @@
 package com.valvador.englishlearnerGRE.ui.actionbar;
 
 import android.app.Activity;
+import android.os.Bundle;
 
-// SHELL: to be written under issue 5.
+/**
+ * Base of the list screens: the platform action bar shows the title and a home button, which
+ * the subclasses answer in onOptionsItemSelected (android.R.id.home).
+ */
 public abstract class ActionBarActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+	}
 }
