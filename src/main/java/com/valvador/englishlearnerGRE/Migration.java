@@ -205,7 +205,7 @@ public class Migration {
 	 * Grade steps are tenths of the A mark of 17 points per word. Example: for 10 words, A is 170
 	 * points, S needs 221 and anything below 17 is F.
 	 */
-	private ScoreGrade GetScoreGrade(int intScore, int intWordCount){
+	public static ScoreGrade GetScoreGrade(int intScore, int intWordCount){
 		ScoreGrade grade = ScoreGrade.F;
 		//根据分数评级
 		final int intGradeA = intWordCount * 17; //A是17分

@@ -56,7 +56,7 @@ public class MySimpleAdapter extends ArrayAdapter<WordItem> {
 	 * Indexed by word position (row position minus 1), so marking only reaches the first ten
 	 * words; later rows would index past the end.
 	 */
-	boolean marked[] = new boolean[10];
+	public boolean marked[] = new boolean[10];
 
 	/**
 	 * Mode 5 also switches the default text color to white; other modes keep the current color.

@@ -32,7 +32,7 @@ public class UpdateService extends Service {
 	AppWidgetManager manager;
 	RemoteViews remoteViews;
 	ArrayList<HashMap<String, String>> wordlist = null;
-	int currentIndex;
+	int currentIndex = -1;
 	Date lastUpdateDate;
 	boolean mIsScreenOn = false;
 

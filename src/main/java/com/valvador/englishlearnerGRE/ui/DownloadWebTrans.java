@@ -151,7 +151,8 @@ public class DownloadWebTrans extends Activity {
 	private void downloadAllWordDetail() {
 		for(int i = 0;i<1;i++){
 			Thread worm = getDownloadWormInstance();
-			worm.start();
+			// 在download线程内执行，取消时等待当前单词完成后再关闭数据库
+			worm.run();
 		}
 	}
 

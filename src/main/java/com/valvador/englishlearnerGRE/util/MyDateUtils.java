@@ -16,10 +16,10 @@ public class MyDateUtils extends DateUtils {
 		Date then = new Date(date);
 		
 		if (now.getYear() - then.getYear() > 0)
-	        return DateFormat.format("Y年M月D日", then).toString();
+	        return DateFormat.format("yyyy年M月d日", then).toString();
 
 		if (now.getMonth() - then.getMonth() > 0 && now.getDate() - then.getDate() > 0)
-	        return DateFormat.format("M月D日", then).toString();
+	        return DateFormat.format("M月d日", then).toString();
 
 		if (now.getTime() - then.getTime() > 24 * 3600 * 1000){
 	        return c.getResources().getString(R.string.days_ago, (int)((now.getTime() - then.getTime()) / (24 * 3600 * 1000)));

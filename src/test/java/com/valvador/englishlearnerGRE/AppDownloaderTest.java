@@ -1,0 +1,118 @@
+package com.valvador.englishlearnerGRE;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.braneNix.download.AppDownloader;
+import com.sun.net.httpserver.HttpServer;
+import com.valvador.englishlearnerGRE.ui.ListUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+
+/** Job 20: the app downloader library called with the URL of a locally served APK. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class AppDownloaderTest {
+	HttpServer server;
+	CountDownLatch rest = new CountDownLatch(1);
+
+	@After
+	public void stop() {
+		rest.countDown();
+		server.stop(0);
+	}
+
+	@Test
+	public void downloadsWithNotificationProgressThenInstallsAndTells() throws Exception {
+		byte[] apk = new byte[64 * 1024];
+		for (int i = 0; i < apk.length; i++)
+			apk[i] = (byte) (i * 13);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		// A quarter at once, the rest when the test lets it go.
+		server.createContext("/app.apk", ex -> {
+			ex.sendResponseHeaders(200, apk.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(apk, 0, apk.length / 4);
+			out.flush();
+			try {
+				rest.await();
+			} catch (InterruptedException e) {
+			}
+			out.write(apk, apk.length / 4, apk.length - apk.length / 4);
+			out.close();
+		});
+		server.start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(Environment.getExternalStorageDirectory(), "download");
+		ListUnit caller = Robolectric.buildActivity(ListUnit.class).setup().get();
+		String[] told = new String[3];
+
+		// No network: it says so and downloads nothing; a later call with the network works.
+		ConnectivityManager cm = (ConnectivityManager) caller.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		new AppDownloader(caller, url, "GRE", ".apk", "单词软件", "id7", "key7", (id, key, path) -> {});
+		assertTrue(ShadowToast.showedToast("请确定设备成功联接网络"));
+		assertFalse(dir.exists() && dir.list().length > 0);
+		shadowOf(cm).setActiveNetworkInfo(network);
+
+		new AppDownloader(caller, url, "GRE", ".apk", "单词软件", "id7", "key7", (id, key, path) -> {
+			told[0] = id;
+			told[1] = key;
+			told[2] = path;
+		});
+		NotificationManager nm = (NotificationManager) caller.getSystemService(Context.NOTIFICATION_SERVICE);
+		AppStart.waitFor(() -> shadowOf(nm).size() == 1 && text(caller, nm, "uyun_progress_text").matches("[1-9][0-9]?%"));
+		assertEquals("GRE.apk", text(caller, nm, "uyun_title"));
+		assertEquals("单词软件", text(caller, nm, "uyun_description"));
+
+		rest.countDown();
+		AppStart.waitFor(() -> told[2] != null);
+		assertEquals(0, shadowOf(nm).size());
+		File saved = new File(told[2]);
+		assertEquals(dir.getCanonicalPath(), saved.getParentFile().getCanonicalPath());
+		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+		assertEquals("id7", told[0]);
+		assertEquals("key7", told[1]);
+		Intent install = shadowOf(caller).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(saved), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	/** A text of the progress notification as the status bar draws it; its views are found by name. */
+	private static String text(ListUnit caller, NotificationManager nm, String name) {
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		View v = n.contentView.apply(caller, null);
+		int id = caller.getResources().getIdentifier(name, "id", caller.getPackageName());
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+}
