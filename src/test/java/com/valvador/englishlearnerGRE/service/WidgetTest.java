@@ -31,7 +31,6 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetTest.TargetSdkServiceRule.class)
 public class WidgetTest {
-
 	/** Below target 21 a device accepts implicit service intents (MyWidget sends them); Robolectric never does. */
 	@Implements(className = ShadowContextImpl.CLASS_NAME)
 	public static class TargetSdkServiceRule extends ShadowContextImpl {
@@ -43,11 +42,12 @@ public class WidgetTest {
 		}
 	}
 
-	private UpdateService service;
+	Application app = RuntimeEnvironment.getApplication();
+	UpdateService service;
 
-	/** The widget as the home screen draws it from what the service last pushed. */
+	/** The widget as the home screen draws what the service last pushed. */
 	private View widget() {
-		return service.remoteViews.apply(RuntimeEnvironment.getApplication(), null);
+		return service.remoteViews.apply(app, null);
 	}
 
 	private String shown() {
@@ -55,9 +55,12 @@ public class WidgetTest {
 		return ((TextView) v.findViewById(R.id.title)).getText() + " " + ((TextView) v.findViewById(R.id.translate)).getText();
 	}
 
-	/** Hands a service intent sent by the widget to UpdateService, where the manifest routes it. */
-	private void deliver() {
-		Application app = RuntimeEnvironment.getApplication();
+	/** MyWidget.onUpdate (id 0) or a tap on a widget view; the service intent sent goes where the manifest routes it. */
+	private void send(int id) {
+		if (id == 0)
+			new MyWidget().onUpdate(app, AppWidgetManager.getInstance(app), new int[] { 1 });
+		else
+			widget().findViewById(id).performClick();
 		Intent sent = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), app.getPackageManager().resolveService(sent, 0).serviceInfo.name);
 		if (service == null)
@@ -65,41 +68,28 @@ public class WidgetTest {
 		service.onStartCommand(sent, 0, 1);
 	}
 
-	private void update() {
-		Application app = RuntimeEnvironment.getApplication();
-		new MyWidget().onUpdate(app, AppWidgetManager.getInstance(app), new int[] { 1 });
-		deliver();
-	}
-
-	private void tap(int id) {
-		widget().findViewById(id).performClick();
-		deliver();
-	}
-
 	@Test
 	public void showsSavedWordsStepsAroundAndOpensTheWord() {
 		ArrayList<HashMap<String, String>> words = new ArrayList<HashMap<String, String>>();
-		for (String[] w : new String[][] { { "abate", "减轻" }, { "aberrant", "异常的" }, { "abeyance", "中止" } }) {
+		for (String w : new String[] { "abate#减轻", "aberrant#异常的", "abeyance#中止" }) {
 			HashMap<String, String> m = new HashMap<String, String>();
-			m.put("english", w[0]);
-			m.put("chinese", w[1]);
+			m.put("english", w.split("#")[0]);
+			m.put("chinese", w.split("#")[1]);
 			words.add(m);
 		}
 		MainApp.SaveWordForWidget(words);
-		update();
+		send(0);
 		assertEquals("abate 减轻", shown());
-		tap(R.id.nextBtn);
+		send(R.id.nextBtn);
 		assertEquals("aberrant 异常的", shown());
-		tap(R.id.nextBtn);
-		tap(R.id.nextBtn);
+		send(R.id.nextBtn);
+		send(R.id.nextBtn);
 		assertEquals("abate 减轻", shown());
-		tap(R.id.prevBtn);
+		send(R.id.prevBtn);
 		assertEquals("abeyance 中止", shown());
-		// A second update request while the widget is set up leaves the word shown.
-		update();
+		send(0); // a widget already set up keeps its word
 		assertEquals("abeyance 中止", shown());
 
-		Application app = RuntimeEnvironment.getApplication();
 		widget().findViewById(R.id.ELWidget).performClick();
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(SingleWordShow.class.getName(), open.getComponent().getClassName());
@@ -108,7 +98,7 @@ public class WidgetTest {
 
 	@Test
 	public void noSavedWordsShowsThePlaceholder() {
-		update();
+		send(0);
 		assertEquals("Unavaliable Now 这里将会复习薄弱的单词", shown());
 		assertEquals(View.INVISIBLE, widget().findViewById(R.id.nextBtn).getVisibility());
 		assertEquals(View.INVISIBLE, widget().findViewById(R.id.prevBtn).getVisibility());

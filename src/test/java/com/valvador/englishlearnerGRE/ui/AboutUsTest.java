@@ -24,9 +24,9 @@ public class AboutUsTest {
 	@Test
 	public void showsManifestVersionAndOpensHomepage() {
 		MainMenuActivity menu = AppStart.firstStart();
-		System.err.println("MARK1");((GridView) menu.findViewById(R.id.main_menu_gridview)).performItemClick(null, 7, 7);
+		((GridView) menu.findViewById(R.id.main_menu_gridview)).performItemClick(null, 7, 7);
 		AboutUs about = Robolectric.buildActivity(AboutUs.class, shadowOf(menu).getNextStartedActivity()).setup().get();
-		System.err.println("MARK2");assertEquals("2.6", ((TextView) about.findViewById(R.id.about_us_ver)).getText().toString());
+		assertEquals("2.6", ((TextView) about.findViewById(R.id.about_us_ver)).getText().toString());
 		about.findViewById(R.id.aboutus_homepage).performClick();
 		Intent view = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -14,12 +14,10 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvador.englishlearnerGRE.AppStart;
 import com.valvador.englishlearnerGRE.LearnLog;
-import com.valvador.englishlearnerGRE.MainApp;
 import com.valvador.englishlearnerGRE.R;
 import com.valvador.englishlearnerGRE.ScoreGrade;
 import com.valvador.englishlearnerGRE.adapter.DBAdapter;
@@ -107,11 +105,12 @@ public class LearnRecordActivityTest {
 		list.performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("6", text(dialog.getWindow().getDecorView(), R.id.sMar));
-		assertEquals("1", text(dialog.getWindow().getDecorView(), R.id.sBoo));
-		assertEquals("9", text(dialog.getWindow().getDecorView(), R.id.sMaxCombo));
-		assertEquals("总分：500\n级别：S", text(dialog.getWindow().getDecorView(), R.id.ScoreString));
-		ImageView symbol = (ImageView) dialog.findViewById(R.id.Symble);
+		View score = dialog.getWindow().getDecorView();
+		assertEquals("6", text(score, R.id.sMar));
+		assertEquals("1", text(score, R.id.sBoo));
+		assertEquals("9", text(score, R.id.sMaxCombo));
+		assertEquals("总分：500\n级别：S", text(score, R.id.ScoreString));
+		ImageView symbol = (ImageView) score.findViewById(R.id.Symble);
 		assertEquals(R.drawable.duolamei, shadowOf(symbol.getDrawable()).getCreatedFromResId());
 
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

@@ -2,14 +2,19 @@ package com.valvador.englishlearnerGRE.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.GridView;
 
 import com.valvador.englishlearnerGRE.AppStart;
+import com.valvador.englishlearnerGRE.MedalManager;
 import com.valvador.englishlearnerGRE.R;
 import com.valvador.englishlearnerGRE.adapter.DBAdapter;
 import com.valvador.englishlearnerGRE.util.WordItem;
@@ -17,7 +22,10 @@ import com.valvador.englishlearnerGRE.util.WordItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.HashMap;
 
@@ -72,5 +80,18 @@ public class MainMenuTest {
 		Intent next = shadowOf(menu).getNextStartedActivity();
 		assertEquals(EnglishTagActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("mode", 0));
+	}
+
+	@Test
+	public void blessDialogGrantsTheBlessMedal() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.valvador.englishlearnerGRE/" + R.raw.get_medal), new ShadowMediaPlayer.MediaInfo(100, 0));
+		MainMenuActivity menu = AppStart.firstStart();
+		menu.mHandler.sendEmptyMessage(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog bless = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("生日快乐", shadowOf(bless).getTitle().toString());
+		bless.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(new MedalManager(menu).isMedalExisted(MedalManager.MEDAL_BLESS));
 	}
 }

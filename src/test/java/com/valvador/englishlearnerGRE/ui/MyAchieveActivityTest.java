@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvador.englishlearnerGRE.AppStart;
-import com.valvador.englishlearnerGRE.LearnLog;
 import com.valvador.englishlearnerGRE.MainApp;
 import com.valvador.englishlearnerGRE.MedalManager;
 import com.valvador.englishlearnerGRE.R;

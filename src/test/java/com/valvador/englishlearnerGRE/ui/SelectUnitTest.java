@@ -47,7 +47,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** Job 3: daily mode, from the main menu's first entry; and the prompts and menu it rests on. */
+/** Jobs 3, 4 and 18: daily and challenge mode from the main menu, the prompts and menu they rest on, mode select. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h470dp-mdpi")
 public class SelectUnitTest {
@@ -91,9 +91,12 @@ public class SelectUnitTest {
 		return row.getChildAt(pos % 4);
 	}
 
+	/** A touch at (x, y) of the view, delivered from the window like a finger's. */
 	static void touch(View v, int action, float x, float y, long down, long at) {
-		MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
-		v.dispatchTouchEvent(e);
+		int[] o = new int[2];
+		v.getLocationInWindow(o);
+		MotionEvent e = MotionEvent.obtain(down, at, action, o[0] + x, o[1] + y, 0);
+		v.getRootView().dispatchTouchEvent(e);
 		e.recycle();
 	}
 
@@ -107,12 +110,10 @@ public class SelectUnitTest {
 	/** Presses the middle of a cell for the given time, as a finger does. */
 	static void press(Activity a, int page, int pos, long ms) {
 		View c = cell(a, page, pos);
-		View row = (View) c.getParent();
-		float x = row.getLeft() + c.getLeft() + c.getWidth() / 2f, y = row.getTop() + c.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		touch(page(a, page), MotionEvent.ACTION_DOWN, x, y, t, t);
+		touch(c, MotionEvent.ACTION_DOWN, c.getWidth() / 2f, c.getHeight() / 2f, t, t);
 		idle(ms);
-		touch(page(a, page), MotionEvent.ACTION_UP, x, y, t, SystemClock.uptimeMillis());
+		touch(c, MotionEvent.ACTION_UP, c.getWidth() / 2f, c.getHeight() / 2f, t, SystemClock.uptimeMillis());
 		idle(0);
 	}
 
@@ -204,6 +205,8 @@ public class SelectUnitTest {
 		Intent session = next(admob, EnglishNMActivity.class);
 		assertArrayEquals(new int[] { 18 }, session.getIntArrayExtra("name"));
 		assertArrayEquals(new String[] { "18" }, session.getStringArrayExtra("id"));
+		// Daily mode opens again on the page left.
+		assertEquals(1, ((MyViewFlipper) open(menu, 0, SelectUnit.class).findViewById(R.id.myFlipper)).getDisplayedChild());
 	}
 
 	@Test

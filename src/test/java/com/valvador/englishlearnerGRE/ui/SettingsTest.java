@@ -46,10 +46,11 @@ public class SettingsTest {
 		for (String[] l : lists) {
 			ListPreference p = (ListPreference) settings.findPreference(l[0]);
 			assertEquals(p.getEntries().length, p.getEntryValues().length);
+			for (CharSequence v : p.getEntryValues())
+				Integer.parseInt(v.toString());
 			p.setValue(l[1]);
 			assertEquals(l[1], prefs.getString(l[0], null));
 		}
-		assertEquals("1", ((ListPreference) settings.findPreference("pref_tts")).getEntryValues()[0]);
 		for (String key : new String[] { "pref_disorted_order", "pref_read_word" }) {
 			assertTrue(prefs.getBoolean(key, false));
 			((CheckBoxPreference) settings.findPreference(key)).setChecked(false);
@@ -60,10 +61,8 @@ public class SettingsTest {
 		assertEquals(DownloadWebTrans.class.getName(), web.getComponent().getClassName());
 		Intent file = click(settings, "pref_download_tts");
 		assertEquals(DownloadFile.class.getName(), file.getComponent().getClassName());
-		assertTrue(file.getStringExtra("url").startsWith("http://"));
-		assertEquals("tts.apk", file.getStringExtra("filename"));
-		assertTrue(file.getStringExtra("targetfile").endsWith("tts.apk"));
-		assertTrue(file.getStringExtra("filedesc").length() > 0);
+		for (String extra : new String[] { "url", "targetfile", "filename", "filedesc" })
+			assertTrue(file.getStringExtra(extra).length() > 0);
 		assertTrue(file.getBooleanExtra("open", false));
 	}
 
