@@ -528,7 +528,7 @@ public class EnglishNMActivity extends Activity implements TextToSpeech.OnInitLi
 		((TextView) layout.findViewById(R.id.sOK)).setText("" + l.intOK);
 		((TextView) layout.findViewById(R.id.sBoo)).setText("" + l.intBoo);
 		((TextView) layout.findViewById(R.id.sMaxCombo)).setText("" + l.intMaxCombo);
-		((ImageView) layout.findViewById(R.id.Symble)).setImageResource(gradeToSymble(grade));
+		((ImageView) layout.findViewById(R.id.Symble)).setImageResource(LearnRecordActivity.gradeToSymble(grade));
 		((TextView) layout.findViewById(R.id.ScoreString)).setText("总分：" + l.intScore + "\n级别：" + MainApp.GradeToString(grade));
 		((TextView) layout.findViewById(R.id.pageEnd)).setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(l.datUpdateTime));
 
@@ -550,12 +550,5 @@ public class EnglishNMActivity extends Activity implements TextToSpeech.OnInitLi
 			});
 		}
 		builder.show();
-	}
-
-	/** 级别对应的图片，同学习记录中的成绩 */
-	static int gradeToSymble(ScoreGrade grade) {
-		int[] symbles = { R.drawable.moyu, R.drawable.duola, R.drawable.duolamei, R.drawable.chumushan,
-				R.drawable.xiaojing, R.drawable.xiaofu, R.drawable.panghu };
-		return grade.ordinal() < 13 ? symbles[(grade.ordinal() + 1) / 2] : R.drawable.daxiong;
 	}
 }

@@ -188,7 +188,7 @@ public class LearnRecordActivity extends ActionBarActivity{
 	 * Maps a grade to an image by its enum ordinal in bands of two: 0 is one image, then 1–2, 3–4
 	 * and so on up to 11–12; ordinal 13 or higher keeps the default image.
 	 */
-	private int gradeToSymble(ScoreGrade grade){
+	static int gradeToSymble(ScoreGrade grade){
 		int symble = R.drawable.daxiong;
 
 		if (grade.ordinal() < 1){

@@ -310,10 +310,10 @@ public class EnglishNMActivityTest {
 		assertEquals(ScoreGrade.A_Minus, Migration.GetScoreGrade(169, 10));
 		assertEquals(ScoreGrade.BeyoundGod, Migration.GetScoreGrade(272, 10));
 		assertEquals(ScoreGrade.F, Migration.GetScoreGrade(16, 10));
-		assertEquals(R.drawable.moyu, EnglishNMActivity.gradeToSymble(ScoreGrade.BeyoundGod));
-		assertEquals(R.drawable.duola, EnglishNMActivity.gradeToSymble(ScoreGrade.S_Plus));
-		assertEquals(R.drawable.chumushan, EnglishNMActivity.gradeToSymble(ScoreGrade.A));
-		assertEquals(R.drawable.panghu, EnglishNMActivity.gradeToSymble(ScoreGrade.C));
-		assertEquals(R.drawable.daxiong, EnglishNMActivity.gradeToSymble(ScoreGrade.C_Minus));
+		assertEquals(R.drawable.moyu, LearnRecordActivity.gradeToSymble(ScoreGrade.BeyoundGod));
+		assertEquals(R.drawable.duola, LearnRecordActivity.gradeToSymble(ScoreGrade.S_Plus));
+		assertEquals(R.drawable.chumushan, LearnRecordActivity.gradeToSymble(ScoreGrade.A));
+		assertEquals(R.drawable.panghu, LearnRecordActivity.gradeToSymble(ScoreGrade.C));
+		assertEquals(R.drawable.daxiong, LearnRecordActivity.gradeToSymble(ScoreGrade.C_Minus));
 	}
 }
