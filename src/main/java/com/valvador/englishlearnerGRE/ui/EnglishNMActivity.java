@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import com.valvador.englishlearnerGRE.Migration;
 import com.valvador.englishlearnerGRE.MyAnimation;
 import com.valvador.englishlearnerGRE.Performance;
 import com.valvador.englishlearnerGRE.R;
-import com.valvador.englishlearnerGRE.ScoreGrade;
 import com.valvador.englishlearnerGRE.UnfinishLearnLog;
 import com.valvador.englishlearnerGRE.Unit;
 import com.valvador.englishlearnerGRE.adapter.DBAdapter;
@@ -37,7 +35,6 @@ import com.valvador.englishlearnerGRE.adapter.MySimpleAdapter;
 import com.valvador.englishlearnerGRE.util.RoundItem;
 import com.valvador.englishlearnerGRE.util.WordItem;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -72,7 +69,6 @@ public class EnglishNMActivity extends Activity implements TextToSpeech.OnInitLi
 	TextToSpeech mTts;
 	int bgMode;
 	long showTime, resumeTime;
-	ScoreGrade grade;
 	ArrayList<HashMap<String, String>> failedWords = new ArrayList<HashMap<String, String>>();
 
 	/** 0：轮次动画结束，开始出题；4：答对后进入下一个单词 */
@@ -439,21 +435,8 @@ public class EnglishNMActivity extends Activity implements TextToSpeech.OnInitLi
 			return;
 		}
 		MobclickAgent.onEvent(getApplicationContext(), "完成一个单元");
-		LearnLog log = new LearnLog();
-		log.units = l.intUnitIDArray;
-		log.score = l.intScore;
-		log.grade = Migration.GetScoreGrade(l.intScore, l.int_AllWordCount);
-		log.date = l.startDate;
-		log.duration = l.duration;
-		log.max_combo = l.intMaxCombo;
-		log.marvelous = l.intMarvelous;
-		log.perfect = l.intPerfect;
-		log.great = l.intGreat;
-		log.good = l.intGood;
-		log.ok = l.intOK;
-		log.boo = l.intBoo;
 		db.beginTransaction();
-		db.insertLog(log);
+		db.insertLog(toLearnLog());
 		for (WordItem item : l.loadWordList) {
 			db.UpdateWord(item);
 		}
@@ -518,20 +501,26 @@ public class EnglishNMActivity extends Activity implements TextToSpeech.OnInitLi
 		}
 	}
 
-	void showScore() {
-		grade = Migration.GetScoreGrade(l.intScore, l.int_AllWordCount);
-		View layout = getLayoutInflater().inflate(R.layout.score, null);
-		((TextView) layout.findViewById(R.id.sMar)).setText("" + l.intMarvelous);
-		((TextView) layout.findViewById(R.id.sPer)).setText("" + l.intPerfect);
-		((TextView) layout.findViewById(R.id.sGreat)).setText("" + l.intGreat);
-		((TextView) layout.findViewById(R.id.sGood)).setText("" + l.intGood);
-		((TextView) layout.findViewById(R.id.sOK)).setText("" + l.intOK);
-		((TextView) layout.findViewById(R.id.sBoo)).setText("" + l.intBoo);
-		((TextView) layout.findViewById(R.id.sMaxCombo)).setText("" + l.intMaxCombo);
-		((ImageView) layout.findViewById(R.id.Symble)).setImageResource(LearnRecordActivity.gradeToSymble(grade));
-		((TextView) layout.findViewById(R.id.ScoreString)).setText("总分：" + l.intScore + "\n级别：" + MainApp.GradeToString(grade));
-		((TextView) layout.findViewById(R.id.pageEnd)).setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(l.datUpdateTime));
+	/** 本次学习的记录，也是成绩页显示的内容 */
+	LearnLog toLearnLog() {
+		LearnLog log = new LearnLog();
+		log.units = l.intUnitIDArray;
+		log.score = l.intScore;
+		log.grade = Migration.GetScoreGrade(l.intScore, l.int_AllWordCount);
+		log.date = l.startDate;
+		log.duration = l.duration;
+		log.max_combo = l.intMaxCombo;
+		log.marvelous = l.intMarvelous;
+		log.perfect = l.intPerfect;
+		log.great = l.intGreat;
+		log.good = l.intGood;
+		log.ok = l.intOK;
+		log.boo = l.intBoo;
+		return log;
+	}
 
+	void showScore() {
+		View layout = LearnRecordActivity.scoreView(this, toLearnLog());
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 			.setView(layout)
 			.setCancelable(false)

@@ -1,5 +1,6 @@
 package com.valvador.englishlearnerGRE.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -106,10 +107,29 @@ public class LearnRecordActivity extends ActionBarActivity{
 	
 	private void showLogDetal(final LearnLog l){
 
-		LayoutInflater mInflater = getLayoutInflater();
-		// The score layout is inflated with the dialog view as parent, and the same view is later
-		// captured as the share image.
-		final View layout = mInflater.inflate(R.layout.score, (ViewGroup)findViewById(R.id.dialog));
+		// The same view is later captured as the share image.
+		final View layout = scoreView(this, l);
+
+		new AlertDialog.Builder(this)
+			.setView(layout)
+			.setCancelable(true)
+			.setPositiveButton("确定", null)
+			.setNeutralButton("分享", new DialogInterface.OnClickListener(){
+
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					shareGoal(layout, l);
+				}
+				
+			})
+			.show();
+	}
+
+	/** The score view of a session, shown here and at the end of a session. */
+	static View scoreView(Activity activity, LearnLog l){
+		LayoutInflater mInflater = activity.getLayoutInflater();
+		// The score layout is inflated with the dialog view as parent.
+		View layout = mInflater.inflate(R.layout.score, (ViewGroup)activity.findViewById(R.id.dialog));
 		((TextView)layout.findViewById(R.id.sMar)).setText(""+ l.marvelous);
 		((TextView)layout.findViewById(R.id.sPer)).setText(""+ l.perfect);
 		((TextView)layout.findViewById(R.id.sGreat)).setText(""+ l.great);
@@ -127,20 +147,7 @@ public class LearnRecordActivity extends ActionBarActivity{
 		// Example output: "2013-05-01 14:30", in the device's default locale and time zone.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		((TextView)layout.findViewById(R.id.pageEnd)).setText(dateFormat.format(l.date));
-		
-		new AlertDialog.Builder(this)
-			.setView(layout)
-			.setCancelable(true)
-			.setPositiveButton("确定", null)
-			.setNeutralButton("分享", new DialogInterface.OnClickListener(){
-
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					shareGoal(layout, l);
-				}
-				
-			})
-			.show();
+		return layout;
 	}
 	
 	/**
