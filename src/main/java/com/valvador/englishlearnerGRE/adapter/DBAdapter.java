@@ -660,8 +660,9 @@ public class DBAdapter {
 	}
 	
 	public Cursor queryWordByWrongRate(int limit) {
-		// Wrong rate, wrong/(correct+wrong), as a real number; wrong > 0 keeps the divisor above 0.
-		String orderBy = "("+KEY_WRONG+"*1.0/("+KEY_CORRECT+"+"+KEY_WRONG+"))";
+		// Both columns are integers, so the division truncates, e.g. 3/2 sorts as 1; rows where
+		// correct is 0 give null.
+		String orderBy = "("+KEY_WRONG+"/"+KEY_CORRECT+")";
 		orderBy += " desc";
 		String selection = KEY_WRONG + " > 0" ;
 		return queryWord(selection, null, limit, orderBy);

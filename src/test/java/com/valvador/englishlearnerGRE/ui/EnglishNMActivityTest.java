@@ -213,11 +213,11 @@ public class EnglishNMActivityTest {
 		MainMenuActivity menu = AppStart.firstStart();
 		DBAdapter db = new DBAdapter(menu).open();
 		Cursor cur = db.queryWord("", -1, 35, "_id");
-		// 30 words right 5 times and wrong once; 5 never right, the worst.
+		// 30 words right 5 times and wrong once; 5 wrong three times for one right, the worst.
 		for (int i = 0; i < 35; i++, cur.moveToNext()) {
 			WordItem w = new WordItem(cur);
-			w.correct = i < 30 ? 5 : 0;
-			w.wrong = i < 30 ? 1 : 2;
+			w.correct = i < 30 ? 5 : 1;
+			w.wrong = i < 30 ? 1 : 3;
 			db.UpdateWord(w);
 		}
 		EnglishTagActivity a = SelectUnitTest.open(menu, 2, EnglishTagActivity.class);
@@ -233,7 +233,7 @@ public class EnglishNMActivityTest {
 			tap(a, true);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(0, db.queryLog(null).getCount());
-		assertEquals(2, new WordItem(db.queryWord("_id = 35", null, 1, null)).correct);
+		assertEquals(3, new WordItem(db.queryWord("_id = 35", null, 1, null)).correct);
 	}
 
 	@Test
