@@ -136,6 +136,10 @@ public class EnglishNMActivityTest {
 		assertEquals(0.5, ((MainApp) a.getApplication()).getUnitData().get(0).star, 0);
 		assertEquals(300, MainApp.intTotalScore);
 		assertEquals(missed, MainApp.LoadWordForWidget().get(0).get("ItemTitle"));
+		ListView records = (ListView) Robolectric.buildActivity(LearnRecordActivity.class).setup().get().findViewById(R.id.list_activity_list);
+		assertEquals(1, records.getCount());
+		Activity detail = Robolectric.buildActivity(SingleWordShow.class, new Intent(a, SingleWordShow.class).putExtra("word", missed)).setup().get();
+		assertEquals("50%", text(detail, R.id.english_correctRate));
 
 		// 错词: back to the grid with the wrong words on top of it.
 		d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
