@@ -142,7 +142,7 @@ public class EnglishNMActivity extends Activity implements TextToSpeech.OnInitLi
 		});
 		updateStatus();
 		if (l.bContinue) {
-			showWord();
+			showQuestion();
 		} else {
 			nextRound();
 		}
@@ -325,14 +325,22 @@ public class EnglishNMActivity extends Activity implements TextToSpeech.OnInitLi
 		}
 		l.listItem = choices;
 		l.intCurrentAnswer = choices.indexOf(word);
+		showQuestion();
+	}
 
+	/** 显示 l 中的题目；恢复未完成的学习时，已答错的选项仍划掉 */
+	void showQuestion() {
+		WordItem word = l.loadWordList.get(l.intCurrentIndex);
 		((TextView) findViewById(R.id.title)).setText(word.english);
 		((TextView) findViewById(R.id.english_word_count)).setText((l.curProgress + 1) + "/" + l.wordRound.size());
 		ProgressBar progress = (ProgressBar) findViewById(R.id.progress_horizontal);
 		progress.setMax(l.wordRound.size());
 		progress.setProgress(l.curProgress);
-		adapter = new MySimpleAdapter(this, R.layout.listitem, choices);
+		adapter = new MySimpleAdapter(this, R.layout.listitem, l.listItem);
 		adapter.setBgMode(bgMode);
+		for (int i = 0; i < l.listItem.size(); i++) {
+			adapter.marked[i] = i != l.intCurrentAnswer && l.listItem.get(i).showWord == View.VISIBLE;
+		}
 		list.setAdapter(adapter);
 		MyAnimation turn = new MyAnimation();
 		turn.setOriental(MyAnimation.ANIM_STATUS.RIGHT_IN);

@@ -38,8 +38,9 @@ public class DownloadFileTest {
 		server.stop();
 	}
 
-	private void start() throws Exception {
-		server = new AppDownloaderTest.Server(20000, 2);
+	/** Starts the download of a file of size bytes and waits while its first half has come. */
+	private void start(int size) throws Exception {
+		server = new AppDownloaderTest.Server(size, 2);
 		target = File.createTempFile("tts", ".apk");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadFile.class).putExtra("url", server.url)
 				.putExtra("targetfile", target.getPath()).putExtra("filename", "tts.apk")
@@ -47,12 +48,13 @@ public class DownloadFileTest {
 		df = Robolectric.buildActivity(DownloadFile.class, intent).setup().get();
 		df.findViewById(R.id.download_tts_button_setup).performClick();
 		pro = (TextView) df.findViewById(R.id.download_tts_download_pro);
-		AppStart.waitFor(() -> pro.getText().toString().equals("下载进度 - 50%"));
+		AppStart.waitFor(() -> pro.getText().toString().equals("下载进度 - " + size / 2 * 100 / size + "%"));
 	}
 
 	@Test
 	public void downloadsWithProgressThenAsksToInstall() throws Exception {
-		start();
+		// 2,049 bytes: the reads of 1,024 end on the range's last byte, which must still come.
+		start(2049);
 		server.rest.countDown();
 		AppStart.waitFor(() -> pro.getText().toString().equals("下载完毕"));
 		assertArrayEquals(server.data, Files.readAllBytes(target.toPath()));
@@ -64,7 +66,7 @@ public class DownloadFileTest {
 
 	@Test
 	public void cancelStopsTheDownload() throws Exception {
-		start();
+		start(20000);
 		df.findViewById(R.id.download_tts_button_cancel).performClick();
 		assertTrue(df.isFinishing());
 		server.rest.countDown();

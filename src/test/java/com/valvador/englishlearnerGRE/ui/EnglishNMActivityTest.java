@@ -157,11 +157,16 @@ public class EnglishNMActivityTest {
 		MainMenuActivity menu = AppStart.firstStart();
 		ActivityController<EnglishNMActivity> c = openUnit(menu, 0, SelectUnit.class, 1, EnglishNMActivity.class);
 		EnglishNMActivity a = c.get();
-		tap(a, true);
-		tap(a, false);
-		tap(a, true);
-		tap(a, true);
+		for (int i = 0; i < 4; i++)
+			tap(a, true);
+		// The fifth word is missed once before leaving.
 		String word = text(a, R.id.title);
+		tap(a, false);
+		String score = text(a, R.id.english_total_score);
+		ArrayList<String> choices = new ArrayList<String>();
+		for (WordItem w : a.l.listItem)
+			choices.add(w.english);
+		int wrong = (a.l.intCurrentAnswer + 1) % choices.size();
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Intent back = next(a, SelectUnit.class);
 		c.pause().stop().destroy();
@@ -174,9 +179,23 @@ public class EnglishNMActivityTest {
 		EnglishNMActivity r = Robolectric.buildActivity(EnglishNMActivity.class, next(su, EnglishNMActivity.class)).setup().get();
 		assertEquals("第2单元", text(r, R.id.english_title));
 		assertEquals(word, text(r, R.id.title));
-		assertEquals("4/10", text(r, R.id.english_word_count));
-		assertEquals("得分：50", text(r, R.id.english_total_score));
+		assertEquals("5/10", text(r, R.id.english_word_count));
+		assertEquals(score, text(r, R.id.english_total_score));
 		assertFalse(MainApp.CheckUnfinishLog());
+		// The same question with its miss: same choices, the wrong one struck with its English shown.
+		for (int i = 0; i < choices.size(); i++)
+			assertEquals(choices.get(i), r.l.listItem.get(i).english);
+		assertEquals(word, r.l.listItem.get(r.l.intCurrentAnswer).english);
+		assertTrue(r.adapter.marked[wrong]);
+		assertEquals(View.VISIBLE, r.l.listItem.get(wrong).showWord);
+		// The right tap after that miss is neither rated nor counted.
+		tap(r, true);
+		assertEquals("", text(r, R.id.PerfNotic));
+		assertEquals(score, text(r, R.id.english_total_score));
+		assertEquals(4, r.l.intCorrectCount);
+		WordItem w = r.l.loadWordList.get(r.l.wordRound.get(4));
+		assertEquals(0, w.correct);
+		assertEquals(1, w.wrong);
 	}
 
 	@Test
