@@ -113,7 +113,7 @@ public class AppDownloader {
 			URL url = new URL(downloadUrl);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 			connection.setConnectTimeout(5 * 1000);
 			connection.connect();
 			
@@ -144,7 +144,7 @@ public class AppDownloader {
 						break;
 					}
 					
-					int process = (int) (sum * 100.0f / total);
+					int process = total > 0 ? (int) (sum * 100.0f / total) : 0;
 					notification.contentView.setProgressBar(ResourceHelper.getId("uyun_progress_bar"), 100, process, false);
 					notification.contentView.setTextViewText(ResourceHelper.getId("uyun_progress_text"), String.valueOf(process) + "%");
 					notificationManager.notify(0, notification);
@@ -165,6 +165,11 @@ public class AppDownloader {
 		} catch (Exception e) {
 			success = false;
 			e.printStackTrace();
+			try {
+				if (is != null) is.close();
+				if (fos != null) fos.close();
+			} catch (Exception e1) {
+			}
 			cancelNotification();
 		}
 	}

@@ -233,21 +233,27 @@ public class MainApp extends Application {
 		UnfinishLearnLog learnLog = null;
 		File file = new File(strFileName);
 		if (file.exists()) {
+			FileInputStream is = null;
 			try {
 				// The log file is deleted after any read attempt, even a failed one, so an
 				// unfinished session can be resumed at most once.
-				FileInputStream is = new FileInputStream(file);
+				is = new FileInputStream(file);
 				ObjectInputStream ois = new ObjectInputStream(is);
 				learnLog = (UnfinishLearnLog) ois.readObject();
 
 				ois.close();
-				is.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null)
+						is.close();
+				} catch (IOException e) {
+				}
 			}
 			file.delete();
 		}
@@ -531,12 +537,14 @@ public class MainApp extends Application {
 
 	public void ReadLearnLogsDB() {
 		// The static flag makes the load run only once per process until onTrimMemory clears it.
-		// The streak and lastLogDate are not reset, so a reload adds to the values already there.
+		// A reload counts the streak again from the first log.
 		if (isLogLoaded == true)
 			return;
 
 		isLogLoaded = true;
 		clearLearnLogs();
+		DayDayUp = 0;
+		lastLogDate = null;
 
 		// Logs are attached to units by 1-based unit number. Numbers outside unitData are skipped.
 		// A log covering several units is added to each of those units, but its score counts only
@@ -572,11 +580,10 @@ public class MainApp extends Application {
 					intTmp = 1;
 					if (lastLogDate != null) 
 					{
-						// Day count is whole milliseconds / 24h, truncated. Both dates are already
-						// cut to midnight, but a daylight-saving shift can make a day 23h long and
-						// truncate it to 0.
-						int inter = (int) ((logdate.getTime() - lastLogDate
-								.getTime()) / 3600000L / 24L);
+						// Day count is milliseconds / 24h, rounded: both dates are cut to midnight,
+						// and a daylight-saving shift makes a day 23h or 25h long.
+						int inter = (int) Math.round((logdate.getTime() - lastLogDate
+								.getTime()) / 3600000.0 / 24);
 						intTmp = intTmp - (inter - 1);
 
 					}
@@ -592,8 +599,8 @@ public class MainApp extends Application {
 			Date today = getDate(new Date());
 			if ((lastLogDate != null) && lastLogDate.before(today)) 
 			{
-				int inter = (int) ((today.getTime() - lastLogDate.getTime())
-						/ 3600000L / 24L);
+				int inter = (int) Math.round((today.getTime() - lastLogDate.getTime())
+						/ 3600000.0 / 24);
 				DayDayUp -= inter;
 				if (DayDayUp < 0)
 					DayDayUp = 0;
@@ -630,15 +637,16 @@ public class MainApp extends Application {
 		{
 			DBAdapter db = new DBAdapter(this);
 			db.open();
+			BufferedReader reader = null;
 			try {
-				BufferedReader reader = new BufferedReader(new FileReader(file));
+				reader = new BufferedReader(new FileReader(file));
 				String temp = reader.readLine();
 				ArrayList<Integer> unit = new ArrayList<Integer>();
 				while (temp != null) {
 					String[] logitems = temp.split(",");
 					// Each legacy line is "unit,yyyy-MM-dd,grade[,score]". When the score is
 					// missing it is computed from the grade. A line that fails to parse ends the
-					// whole import through the catch, and the database is then left open.
+					// whole import through the catch.
 					if (logitems.length >= 3) {
 						LearnLog log = new LearnLog();
 						log.units = new String[] { logitems[0] };
@@ -647,27 +655,33 @@ public class MainApp extends Application {
 						if (logitems.length >= 4) {
 							log.score = Integer.parseInt(logitems[3]);
 						} else {
-							// The unit list stays empty and is never filled, so isFirstLearn is
-							// always false in this branch.
+							// The unit list holds the units of the lines read so far, so the
+							// first line of a unit is its first learn.
 							log.score = GradeToScore(
 									Integer.parseInt(logitems[0]) - 1,
 									log.grade,
-									unit.contains(Integer
-											.parseInt(logitems[0]) - 1) ? true
-											: false);
+									!unit.contains(Integer
+											.parseInt(logitems[0]) - 1));
 						}
+						unit.add(Integer.parseInt(logitems[0]) - 1);
 
 						db.insertLog(log);					
 					}
 					temp = reader.readLine();
 				}
-				db.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (reader != null)
+						reader.close();
+				} catch (IOException e) {
+				}
+				db.close();
 			}
 		}
 
@@ -677,7 +691,7 @@ public class MainApp extends Application {
 	private int GradeToScore(int unitIndex, ScoreGrade grade, boolean isFirstLearn) {
 		// Base score is count*17, tripled on a first learn. Every `score *=` with a double
 		// truncates back to int; for example, count 10, first learn and grade S give 510*1.3 =
-		// 663. F and any unlisted grade keep the full base score.
+		// 663. F gives 0.
 		int score = unitData.get(unitIndex).count * 17;
 		score *= (isFirstLearn ? 3 : 1);
 		switch (grade) {
@@ -729,6 +743,9 @@ public class MainApp extends Application {
 		case E:
 			score *= 0.1;
 			break;
+		case F:
+			score = 0;
+			break;
 		default:
 			break;
 		}
@@ -777,6 +794,7 @@ public class MainApp extends Application {
 					}
 					temp = reader.readLine();
 				}
+				reader.close();
 			}
 		} 
 		catch (IOException e) 
@@ -823,8 +841,8 @@ public class MainApp extends Application {
 				if (goal == 0)
 					goal = 1;
 				else {
-					inter = (int) ((logDate.getTime() - lastDate.getTime())
-							/ 3600000L / 24L);
+					inter = (int) Math.round((logDate.getTime() - lastDate.getTime())
+							/ 3600000.0 / 24);
 
 					// With goal g and a gap of d days, intTmp = (g+1)/2 - d. A gap longer than
 					// about half the goal resets the increment to (g+1) - |intTmp|, so the goal
@@ -859,7 +877,7 @@ public class MainApp extends Application {
 
 			// 距上次学习至今的天数
 			Date today1 = (Date) today.clone();
-			inter = (int) ((today1.getTime() - lastDate.getTime()) / 3600000L / 24L);
+			inter = (int) Math.round((today1.getTime() - lastDate.getTime()) / 3600000.0 / 24);
 
 			// Decay to today: if more days have passed than half the goal, the excess lowers the
 			// goal and the unit is flagged for review. Example: goal 7 and 6 idle days give

@@ -54,13 +54,18 @@ public class MedalGroup {
     }
 
     /**
-     * Awards a medal only once. In an ordered group the award is reported only when no earned
-     * medal comes before it, so gaining a lower tier after a higher one stays silent.
+     * Awards a medal only once. In an ordered group a tier below one already earned is not
+     * awarded: it stays silent and leaves the higher tier's count alone.
      */
     public boolean getWhenNone(String key) {
         boolean result = false;
         int oldSelect = -1;
         if(contain(key)) {
+            for(int i = mMedals.length - 1; isOrdered && !mMedals[i].match(key); i --) {
+                if(mMedals[i].getCount() > 0) {
+                    return false;
+                }
+            }
             for(int i = 0; i < mMedals.length; i ++) {
                 if(mMedals[i].match(key)) {
                     if(mMedals[i].getCount() == 0)

@@ -102,6 +102,12 @@ public class MedalManager {
         if(mContext != null) {
             if(mPreference.getBoolean("pref_read_word", true)) {
                 MediaPlayer mediaPlayer = MediaPlayer.create(mContext, R.raw.get_medal);
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 mediaPlayer.start();
             }
             

@@ -106,6 +106,7 @@ public class Migration {
 							
 							temp = br.readLine(); 
 						}
+						br.close();
 			
 					}
 				}
@@ -142,6 +143,7 @@ public class Migration {
 					}
 					else{
 						//新学习
+						learned[Integer.parseInt(log.units[0])-1]=true;
 						int wordCount = (log.marvelous+log.perfect+log.great+log.good+log.ok-log.boo);
 						if(wordCount>0)
 							log.grade = GetScoreGrade(log.score, wordCount);
@@ -194,9 +196,13 @@ public class Migration {
 				}
 				
 				
+				cur.close();
+				
 				db.endTransaction();
 			}
-			
+			else if(c!=null){
+				c.close();
+			}
 			
 		}
 	}

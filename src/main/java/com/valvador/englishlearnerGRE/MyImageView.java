@@ -28,6 +28,13 @@ public class MyImageView extends ImageView {
     	bFinish = true;
     	super.onFinishInflate();
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+    	// A view taken off the screen stops its slideshow.
+    	handler.removeMessages(1);
+    	super.onDetachedFromWindow();
+    }
     
     @Override
     public void setImageResource(int resId) {
@@ -83,7 +90,7 @@ public class MyImageView extends ImageView {
             		
             	}
                 // Without a break, control falls through into default. Each message schedules the
-                // next one, so the cycle never stops on its own.
+                // next one, so the cycle runs until the view is detached.
                 sendEmptyMessageDelayed(1, 2000);
             default:
                 break;

@@ -26,7 +26,7 @@ public class MyWidget extends AppWidgetProvider {
 		super.onDisabled(context);
 		Log.v("ELWidget","onDisabled");
         // When the last widget is removed, the service is asked to stop updating.
-        context.startService(new Intent(ACTION_APP_WIDGET_STP_SERVICE));
+        context.startService(new Intent(ACTION_APP_WIDGET_STP_SERVICE).setPackage(context.getPackageName()));
 	}
 
 
@@ -42,7 +42,7 @@ public class MyWidget extends AppWidgetProvider {
 			int[] appWidgetIds) {
 		Log.v("ELWidget","onUpdate");
         // Every update request starts the update service instead of building views here.
-        context.startService(new Intent(ACTION_APP_WIDGET_SERVICE));
+        context.startService(new Intent(ACTION_APP_WIDGET_SERVICE).setPackage(context.getPackageName()));
 	}
         
      // detect when screen turn on or turn off

@@ -61,28 +61,28 @@ public class UnitAdapter extends BaseAdapter
 			holder.unitRating = (RatingBar)convertView.findViewById(R.id.ratingBar1);
 			holder.unit_need_review = (ImageView)convertView.findViewById(R.id.unitNeedReview);				
             convertView.setTag(holder);
-
-			Unit node = mUnitList.get(position);
-			holder.unit_id.setText((new Integer(node.id)).toString());
-			// The rating bar counts progress in half steps here, e.g. star 2.5 gives progress 5.
-			holder.unitRating.setProgress((int)(node.star*2));
-			holder.unitRating.setSecondaryProgress(node.maxProgress);
-			if(node.isReviewNeeded)
-			{
-				holder.unit_need_review.setVisibility(ImageView.VISIBLE);
-			}
-			else
-			{
-				holder.unit_need_review.setVisibility(ImageView.INVISIBLE);
-			}
-			
-			// Each row's listener keeps the Unit the row was built for.
-			convertView.setOnClickListener(new btnClickEvent(node));
 		}
 		else
 		{
 			holder = (viewHolder)convertView.getTag();
 		}
+
+		Unit node = mUnitList.get(position);
+		holder.unit_id.setText((new Integer(node.id)).toString());
+		// The rating bar counts progress in half steps here, e.g. star 2.5 gives progress 5.
+		holder.unitRating.setProgress((int)(node.star*2));
+		holder.unitRating.setSecondaryProgress(node.maxProgress);
+		if(node.isReviewNeeded)
+		{
+			holder.unit_need_review.setVisibility(ImageView.VISIBLE);
+		}
+		else
+		{
+			holder.unit_need_review.setVisibility(ImageView.INVISIBLE);
+		}
+		
+		// Each row's listener keeps the Unit the row was built for.
+		convertView.setOnClickListener(new btnClickEvent(node));
 		return convertView;
 	}
 	

@@ -77,9 +77,10 @@ public class ViewFlipper extends android.widget.ViewFlipper{
 		private static final int SWIPE_MAX_OFF_PATH = 250;    
 		private static final int SWIPE_THRESHOLD_VELOCITY = 200; 
 
+		// Taking the down event lets the flipper receive the rest of the gesture.
 		@Override
 		public boolean onDown(MotionEvent e) {
-			return super.onDown(e);
+			return true;
 		}
 
 		@Override
@@ -91,7 +92,7 @@ public class ViewFlipper extends android.widget.ViewFlipper{
 			if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(distanceX) > SWIPE_THRESHOLD_VELOCITY) { 
 				showPrevious();
 			}  
-			else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(distanceY) > SWIPE_THRESHOLD_VELOCITY) { 
+			else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(distanceX) > SWIPE_THRESHOLD_VELOCITY) { 
 				showNext();
 			} 
 			return super.onScroll(e1, e2, distanceX, distanceY);

@@ -73,6 +73,11 @@ public class AppDownloaderTest {
 			rest.countDown();
 			http.stop(0);
 		}
+
+		/** Breaks the connection off before the rest is sent. */
+		public void cut() {
+			http.stop(0);
+		}
 	}
 
 	Server server;

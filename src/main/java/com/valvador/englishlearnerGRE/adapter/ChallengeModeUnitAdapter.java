@@ -41,84 +41,84 @@ public class ChallengeModeUnitAdapter extends UnitAdapter
 			holder.unit_lock = (ImageView)convertView.findViewById(R.id.unitlock);	
 			holder.unit_super_god = (ImageView)convertView.findViewById(R.id.unitSuperGod);
             convertView.setTag(holder);
-
-			Unit node = mUnitList.get(position);
-			holder.unit_id.setText((new Integer(node.id)).toString());
-			
-			if(node.isLocked)
-			{
-				holder.unit_lock.setVisibility(ImageView.VISIBLE);
-			}
-			else
-			{
-				holder.unit_lock.setVisibility(ImageView.INVISIBLE);
-			}
-			
-			// The badge is hidden first so that only BeyoundGod shows it.
-			holder.unit_super_god.setVisibility(ImageView.INVISIBLE);
-			
-			// BeyoundGod shows the extra badge and then falls through to the top rating
-			switch(node.topGrade)
-			{
-				case BeyoundGod:
-				{
-					holder.unit_super_god.setVisibility(ImageView.VISIBLE);
-				}
-				case God:
-				case S_Plus:
-				{
-					holder.unitRating.setRating((float)3);
-				}
-				// This break also ends the BeyoundGod case after it falls through, so it ends with
-				// rating 3.
-				break;
-				case S:
-				case S_Minus:
-				{
-					holder.unitRating.setRating((float)2.5);
-				}
-				break;
-				case A_Plus:
-				case A:
-				{
-					holder.unitRating.setRating((float)2);
-				}
-				break;
-				case A_Minus:
-				case B_Plus:
-				{
-					holder.unitRating.setRating((float)1.5);
-				}
-				break;
-				case B:
-				case B_Minus:
-				case C_Plus:
-				{
-					holder.unitRating.setRating((float)1);
-				}
-				break;
-				case C_Minus:
-				case C:
-				{
-					holder.unitRating.setRating((float)0.5);
-				}
-				break;
-				// A grade not listed here leaves the rating as the layout set it.
-				case D:
-				case E:
-				case F:
-				{
-					holder.unitRating.setRating((float)0);
-				}
-				break;
-			}
-
-			convertView.setOnClickListener(new btnClickEvent(node));
 		}
 		else
 		{
 			holder = (viewHolder)convertView.getTag();
 		}
+
+		Unit node = mUnitList.get(position);
+		holder.unit_id.setText((new Integer(node.id)).toString());
+		
+		if(node.isLocked)
+		{
+			holder.unit_lock.setVisibility(ImageView.VISIBLE);
+		}
+		else
+		{
+			holder.unit_lock.setVisibility(ImageView.INVISIBLE);
+		}
+		
+		// The badge is hidden first so that only BeyoundGod shows it.
+		holder.unit_super_god.setVisibility(ImageView.INVISIBLE);
+		
+		// BeyoundGod shows the extra badge and then falls through to the top rating
+		switch(node.topGrade)
+		{
+			case BeyoundGod:
+			{
+				holder.unit_super_god.setVisibility(ImageView.VISIBLE);
+			}
+			case God:
+			case S_Plus:
+			{
+				holder.unitRating.setRating((float)3);
+			}
+			// This break also ends the BeyoundGod case after it falls through, so it ends with
+			// rating 3.
+			break;
+			case S:
+			case S_Minus:
+			{
+				holder.unitRating.setRating((float)2.5);
+			}
+			break;
+			case A_Plus:
+			case A:
+			{
+				holder.unitRating.setRating((float)2);
+			}
+			break;
+			case A_Minus:
+			case B_Plus:
+			{
+				holder.unitRating.setRating((float)1.5);
+			}
+			break;
+			case B:
+			case B_Minus:
+			case C_Plus:
+			{
+				holder.unitRating.setRating((float)1);
+			}
+			break;
+			case C_Minus:
+			case C:
+			{
+				holder.unitRating.setRating((float)0.5);
+			}
+			break;
+			// A grade not listed here leaves the rating as the layout set it.
+			case D:
+			case E:
+			case F:
+			{
+				holder.unitRating.setRating((float)0);
+			}
+			break;
+		}
+
+		convertView.setOnClickListener(new btnClickEvent(node));
 		return convertView;
 	}
 	

@@ -255,16 +255,17 @@ public class DBAdapter {
 
 					if (oldVersion <= 4 && newVersion >= 5) {
 						updateVersion4to5(db);
-						isUpdated = true;
 					}
 					
+					// A word table from before version 7 is dropped unless updateVersion3to4 has
+					// just made it anew; onCreate then adds every table still missing.
 					if (!isUpdated) {
 						if (oldVersion <= 6) {
 							db.execSQL("DROP TABLE IF EXISTS "
 									+ DATABASE_TABLE_STATIC);
 						}
-						onCreate(db);
 					}
+					onCreate(db);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -339,8 +340,7 @@ public class DBAdapter {
 	}
 	
 	/**
-	 * Returns the first matching value, or null if the name is not stored; the cursor is never
-	 * closed.
+	 * Returns the first matching value, or null if the name is not stored.
 	 */
 	public String getConf(String name){
 		String value = null;
@@ -352,6 +352,7 @@ public class DBAdapter {
 		if (mCursor.getCount()>0) {
 			value = mCursor.getString(0);
 		}
+		mCursor.close();
 		return value;
 	}
 	
@@ -361,7 +362,9 @@ public class DBAdapter {
 	 */
 	public long setConf(String name, String value) { 
 		
-		final boolean exist = db.rawQuery("SELECT * FROM " + DATABASE_TABLE_CONF+ " WHERE "+ KEY_NAME+ "=?", new String[]{name}).getCount() > 0;
+		Cursor c = db.rawQuery("SELECT * FROM " + DATABASE_TABLE_CONF+ " WHERE "+ KEY_NAME+ "=?", new String[]{name});
+		final boolean exist = c.getCount() > 0;
+		c.close();
 		
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_NAME, name);
@@ -504,8 +507,9 @@ public class DBAdapter {
 		if(mCursor!=null && mCursor.getCount()>0) {
 			mCursor.moveToFirst();
 			note = mCursor.getString(1);
-			mCursor.close();
 		}
+		if (mCursor != null)
+			mCursor.close();
 		return note;
 	}
 	
@@ -685,6 +689,7 @@ public class DBAdapter {
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 			count = mCursor.getInt(0);
+			mCursor.close();
 		}
 		return count;
 	}

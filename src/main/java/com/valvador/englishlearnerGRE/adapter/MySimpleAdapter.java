@@ -50,13 +50,13 @@ public class MySimpleAdapter extends ArrayAdapter<WordItem> {
 		super(context, resource, objects);
 		this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.mResource = resource;
+		marked = new boolean[objects.size()];
 	}
 
 	/**
-	 * Indexed by word position (row position minus 1), so marking only reaches the first ten
-	 * words; later rows would index past the end.
+	 * Indexed by word position (row position minus 1), one entry per word of the list given.
 	 */
-	public boolean marked[] = new boolean[10];
+	public boolean marked[];
 
 	/**
 	 * Mode 5 also switches the default text color to white; other modes keep the current color.
@@ -99,7 +99,7 @@ public class MySimpleAdapter extends ArrayAdapter<WordItem> {
 
 		// Word rows are positions 1 through the word count; position 0 and the last position are
 		// the spacers.
-		if ((position > 0 && position < super.getCount() + 1) || position == 1) {
+		if (position > 0 && position < super.getCount() + 1) {
 			// A recycled top spacer may still have its minimum height, which is cleared here.
 			if (mPaddingTop > 0) {
 				convertView.setMinimumHeight(0);

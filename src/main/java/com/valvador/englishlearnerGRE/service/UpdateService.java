@@ -58,9 +58,9 @@ public class UpdateService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The receiver is only registered inside InitRemoteView, so unregistering here throws if
-		// update never ran.
-		unregisterReceiver(mIntentReceiver);
+		// The receiver is only registered inside InitRemoteView, which also sets manager.
+		if (manager != null)
+			unregisterReceiver(mIntentReceiver);
 	}
 
 	@Override
@@ -178,10 +178,12 @@ public class UpdateService extends Service {
 	}
 
 	private void goPrev() {
-		// After this update call the list may still be empty, so the index below can be -1.
+		// After this update call the list may still be empty; update then shows the placeholder.
 		if (wordlist == null || manager == null) {
 			update();
 		}
+		if (wordlist.size() == 0)
+			return;
 		currentIndex = currentIndex == 0 ? wordlist.size() - 1 : currentIndex - 1;
 		setPos(currentIndex, manager, thisWidget);
 	}
@@ -190,8 +192,10 @@ public class UpdateService extends Service {
 		if (wordlist == null || manager == null) {
 			update();
 		}
-		// Wraps around from the last word back to 0.
-		currentIndex = currentIndex == wordlist.size() - 1 ? 0 : currentIndex + 1;
+		if (wordlist.size() == 0)
+			return;
+		// Wraps around from the last word back to 0, also when a reload shortened the list.
+		currentIndex = currentIndex >= wordlist.size() - 1 ? 0 : currentIndex + 1;
 		setPos(currentIndex, manager, thisWidget);
 	}
 }

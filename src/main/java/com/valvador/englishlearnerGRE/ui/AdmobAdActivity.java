@@ -17,6 +17,8 @@ import com.valvador.englishlearnerGRE.R;
  * <li>功能: 用于执行退出和切换动画</li>
  */
 public class AdmobAdActivity extends Activity {
+	// Holds the pending jump, so a new intent replaces it instead of adding a second one.
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +40,7 @@ public class AdmobAdActivity extends Activity {
 		}
 
 		//Ad最多等待2秒后跳转到相应Activity
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -79,7 +81,8 @@ public class AdmobAdActivity extends Activity {
 		}
 		
 		//Ad最多等待1秒后跳转到相应Activity
-		new Handler().postDelayed(new Runnable() {
+		handler.removeCallbacksAndMessages(null);
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {

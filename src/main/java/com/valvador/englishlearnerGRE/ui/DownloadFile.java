@@ -17,6 +17,7 @@ import com.valvador.englishlearnerGRE.R;
 import com.valvador.englishlearnerGRE.util.FileDownloadThread;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -49,6 +50,9 @@ public class DownloadFile extends Activity {
 						downloadProView.setText("下载进度 - " + progress + "%");
 					}
 					downloadProgressBar.setProgress(progress);
+					break;
+				case 2:
+					downloadProView.setText("下载失败");
 					break;
 			}
 			super.handleMessage(msg);
@@ -116,6 +120,7 @@ public class DownloadFile extends Activity {
 		String fileName;
 		private int blockSize;
 		private int downloadSizeMore;
+		private volatile boolean stopped = false;
 		
 		public downloadTask(String urlStr, int threadNum, String fileName) {
 			this.urlStr = urlStr;
@@ -124,9 +129,12 @@ public class DownloadFile extends Activity {
 		}
 		
 		public void stopDownload() {
+			stopped = true;
 			if(fds != null) {
 				for(FileDownloadThread fd:fds) {
-					fd.stopDownload();
+					if(fd != null) {
+						fd.stopDownload();
+					}
 				}
 			}
 		}
@@ -155,6 +163,14 @@ public class DownloadFile extends Activity {
                 	downloadedSize = downloadSizeMore;
                 	finished = true;
                 	for (int i = 0; i < fds.length; i++) {
+                		// 取消时还在连接的线程，在这里停下
+                		if (stopped) {
+                			fds[i].stopDownload();
+                		}
+                		// 线程已结束却没下完这一段：下载出错或已取消
+                		if (!fds[i].isAlive() && !fds[i].isFinished()) {
+                			throw new IOException(fds[i].getName() + " stopped");
+                		}
                 		// 把各线程的下载量都加起来
                     	downloadedSize += fds[i].getDownloadSize();
                     	if (!fds[i].isFinished()) {
@@ -172,6 +188,7 @@ public class DownloadFile extends Activity {
                 	sleep(1000);
             	}
 			} catch (Exception e) {
+				handler.sendEmptyMessage(2);
 			}
 			
 		}

@@ -19,6 +19,7 @@ import com.valvador.englishlearnerGRE.ZipUtil;
 import com.valvador.englishlearnerGRE.adapter.DBAdapter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -128,7 +129,9 @@ public class DownloadWebTrans extends Activity {
 					updateProgress();
 					break;
 				case 3:
-					downloadThread.start();
+					// A second tap on start finds the thread already started.
+					if (downloadThread.getState() == Thread.State.NEW)
+						downloadThread.start();
 					break;
 			}
 			super.handleMessage(msg);
@@ -170,7 +173,10 @@ public class DownloadWebTrans extends Activity {
 	
 	private boolean checkWordDetail(String word) {
 		Cursor c = db.getWebTrans(word);
-		return (c != null && c.getCount() > 0);
+		boolean stored = (c != null && c.getCount() > 0);
+		if (c != null)
+			c.close();
+		return stored;
 	}
 
 	private String fetchWordDetail(String word) {
@@ -240,7 +246,9 @@ public class DownloadWebTrans extends Activity {
 				DocumentBuilderFactory.newInstance();
 			DocumentBuilder docBuilder;
 			docBuilder = docBuilderFactory.newDocumentBuilder();
-			org.w3c.dom.Document doc = docBuilder.parse(assetManager.open(fileName));
+			InputStream in = assetManager.open(fileName);
+			org.w3c.dom.Document doc = docBuilder.parse(in);
+			in.close();
 			nodeList = doc.getDocumentElement().getElementsByTagName("w");
 			wordNode = nodeList.item(0);
 

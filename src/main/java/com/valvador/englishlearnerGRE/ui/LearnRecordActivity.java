@@ -43,12 +43,13 @@ import java.text.SimpleDateFormat;
 public class LearnRecordActivity extends ActionBarActivity{
 	private LogSessionCursorAdapter cursorAdapter;
 	private SectionListAdapter sectionAdapter;
+	private DBAdapter db;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.learn_record_activity);
-		DBAdapter db = new DBAdapter(this);
+		db = new DBAdapter(this);
         db.open();
 		// Sorting by start_date descending puts the latest session at the top; the section adapter
 		// groups rows in this order.
@@ -79,6 +80,13 @@ public class LearnRecordActivity extends ActionBarActivity{
 		});
         
 		setTitle("学习记录");
+	}
+
+	@Override
+	protected void onDestroy() {
+		cursorAdapter.changeCursor(null);
+		db.close();
+		super.onDestroy();
 	}
 	
 	public void showLogDetail(int index){
@@ -168,10 +176,13 @@ public class LearnRecordActivity extends ActionBarActivity{
 			File myCaptureFile =new File(tempFile);          
 			BufferedOutputStream bos;
 			bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-			// JPEG quality 80 out of 100.
-			b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-			bos.flush();
-			bos.close();
+			try {
+				// JPEG quality 80 out of 100.
+				b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 			root.destroyDrawingCache();/* 销毁快照 */
 			/* 分享 */
 			Intent intent = new Intent(Intent.ACTION_SEND);        	

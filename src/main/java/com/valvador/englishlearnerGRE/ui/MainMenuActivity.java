@@ -308,8 +308,8 @@ public class MainMenuActivity extends Activity {
             	break;
             case MENU_ABOUT:
             	intent.setClass(MainMenuActivity.this, AboutUs.class);
-            	MainMenuActivity.this.overridePendingTransition(R.anim.bottomflipin, R.anim.bottomflipout); 
             	startActivity(intent);            	
+            	MainMenuActivity.this.overridePendingTransition(R.anim.bottomflipin, R.anim.bottomflipout); 
             	break;
             }	                   	
         }  

@@ -286,9 +286,12 @@ public class MyAchieveActivity extends ActionBarActivity {
 			// Every share overwrites the same temporary JPEG at quality 80; a
 			// FileNotFoundException or IOException anywhere in this block is only logged and the
 			// chooser is never shown.
-			b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-			bos.flush();
-			bos.close();
+			try {
+				b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 			view.destroyDrawingCache();
 
 			Intent it = new Intent(Intent.ACTION_SEND);

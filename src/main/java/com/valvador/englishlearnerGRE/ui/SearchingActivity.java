@@ -177,6 +177,7 @@ public class SearchingActivity extends ActionBarActivity implements RecognizerDi
 
     @Override
     protected void onDestroy() {
+        searchAdapter.changeCursor(null);
         db.close();
         super.onDestroy();
     }

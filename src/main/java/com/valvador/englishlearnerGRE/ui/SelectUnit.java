@@ -199,7 +199,8 @@ public class SelectUnit extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		// Closes the adapter opened in onCreate.
+		// Drops the messages still pending, then closes the adapter opened in onCreate.
+		handler.removeCallbacksAndMessages(null);
 		db.close();
 		super.onDestroy();		
 	}
@@ -394,7 +395,8 @@ public class SelectUnit extends Activity {
 		}
 		else
 			showSearchWords(pos+1);
-		
+		if(cr!=null)
+			cr.close();
 	}
 	
 	private void showSearchWords(int unitId) {

@@ -69,8 +69,9 @@ public class SingleWordShow extends Activity implements TextToSpeech.OnInitListe
 		Cursor c = db.queryWord(strTitle);
 		if (c != null && c.getCount() > 0) {
 			mWord = new WordItem(c);
-			c.close();
 		}
+		if (c != null)
+			c.close();
 
 		findViewById(R.id.single_bk).setOnClickListener(new Button.OnClickListener() {
 
@@ -290,7 +291,8 @@ public class SingleWordShow extends Activity implements TextToSpeech.OnInitListe
 
 			Element contentBilingual = doc.getElementById("bilingual");
 			String strBilingual = "";
-			Elements p = contentBilingual.getElementsByTag("p");
+			// A page without examples keeps the translations parsed above.
+			Elements p = contentBilingual == null ? new Elements() : contentBilingual.getElementsByTag("p");
 			for (Element link : p) {
 				Elements pSpans = link.getElementsByTag("span");
 				for (Element pSpan : pSpans) {

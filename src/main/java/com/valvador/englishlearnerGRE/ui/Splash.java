@@ -222,6 +222,9 @@ public class Splash extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case HANDLE_PREF: {
+				// Nothing is asked once the screen is gone (onDestroy dropped db).
+				if (db == null)
+					break;
 				// A missing "firstStart" means first run: the user picks sequential or shuffled
 				// word order once, and the choice is then stored as "1".
 				String firstStart = db.getConf("firstStart");

@@ -16,9 +16,9 @@ public class FileDownloadThread extends Thread{
 	private int startPosition;	// 开始位置
 	private int endPosition;	// 结束位置
 	private int curPosition;	// 当前下载位置
-	private boolean finished = false;	// 是否下载完成
-	private int downloadSize = 0;		// 一共下载的字节数
-	private boolean manualStop = false;		// 手动停止下载
+	private volatile boolean finished = false;	// 是否下载完成
+	private volatile int downloadSize = 0;		// 一共下载的字节数
+	private volatile boolean manualStop = false;		// 手动停止下载
 	
 	public FileDownloadThread(URL url, File file, int startPosition, int endPosition) {
 		this.url = url;
@@ -65,12 +65,16 @@ public class FileDownloadThread extends Thread{
 					break;
 				}
 			}
-			finished = true;
-			
-			bis.close();
-			fos.close();
+			// 整段写完才算下载完成
+			finished = curPosition > endPosition;
 		}catch (IOException e){
-			Log.d(getName() + " Error:", e.getMessage());
+			Log.d(getName() + " Error:", String.valueOf(e));
+		}finally{
+			try {
+				if (bis != null) bis.close();
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	

@@ -19,29 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 
 /** Job 19: the home-screen widget, updated by MyWidget through UpdateService. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WidgetTest.TargetSdkServiceRule.class)
 public class WidgetTest {
-	/** Below target 21 a device accepts implicit service intents (MyWidget sends them); Robolectric never does. */
-	@Implements(className = ShadowContextImpl.CLASS_NAME)
-	public static class TargetSdkServiceRule extends ShadowContextImpl {
-		@Override
-		@Implementation
-		protected void validateServiceIntent(Intent service) {
-			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21)
-				super.validateServiceIntent(service);
-		}
-	}
-
 	Application app = RuntimeEnvironment.getApplication();
 	UpdateService service;
 
@@ -94,6 +80,46 @@ public class WidgetTest {
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(SingleWordShow.class.getName(), open.getComponent().getClassName());
 		assertEquals("abeyance", open.getStringExtra("word"));
+	}
+
+	/** Saves the words as a finished session does. */
+	private static void save(String... words) {
+		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+		for (String w : words) {
+			HashMap<String, String> m = new HashMap<String, String>();
+			m.put("english", w);
+			m.put("chinese", "-");
+			list.add(m);
+		}
+		MainApp.SaveWordForWidget(list);
+	}
+
+	@Test
+	public void stopBeforeAnyUpdateAndShorterDailyListKeepTheServiceUp() {
+		// The last widget removed before the service ever updated: it stops without a crash.
+		new MyWidget().onDisabled(app);
+		Intent stop = shadowOf(app).getNextStartedService();
+		assertEquals(MyWidget.ACTION_APP_WIDGET_STP_SERVICE, stop.getAction());
+		ServiceController<UpdateService> fresh = Robolectric.buildService(UpdateService.class, stop).create();
+		fresh.get().onStartCommand(stop, 0, 1);
+		fresh.destroy();
+
+		// 上一个 on a fresh service with no words shows the placeholder.
+		UpdateService empty = Robolectric.buildService(UpdateService.class).create().get();
+		empty.onStartCommand(new Intent(MyWidget.ACTION_APP_WIDGET_PREV), 0, 1);
+		assertEquals("Unavaliable Now", ((TextView) empty.remoteViews.apply(app, null).findViewById(R.id.title)).getText());
+
+		// The third word shown, then the next day's list has one word: the screen turning on shows it.
+		save("abate", "aberrant", "abeyance");
+		send(0);
+		send(R.id.nextBtn);
+		send(R.id.nextBtn);
+		assertEquals("abeyance -", shown());
+		save("abhor");
+		service.lastUpdateDate = new Date(System.currentTimeMillis() - 2 * 24 * 3600000L);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("abhor -", shown());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.valvador.englishlearnerGRE.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 /** Job 16: DownloadFile, with the extras Settings sends, fetching a locally served file. */
@@ -35,20 +38,26 @@ public class DownloadFileTest {
 
 	@After
 	public void stop() {
-		server.stop();
+		if (server != null)
+			server.stop();
 	}
 
 	/** Starts the download of a file of size bytes and waits while its first half has come. */
 	private void start(int size) throws Exception {
 		server = new AppDownloaderTest.Server(size, 2);
+		open(server.url);
+		AppStart.waitFor(() -> pro.getText().toString().equals("下载进度 - " + size / 2 * 100 / size + "%"));
+	}
+
+	/** Opens the screen with the extras Settings sends and presses 安装. */
+	private void open(String url) throws Exception {
 		target = File.createTempFile("tts", ".apk");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadFile.class).putExtra("url", server.url)
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadFile.class).putExtra("url", url)
 				.putExtra("targetfile", target.getPath()).putExtra("filename", "tts.apk")
 				.putExtra("filedesc", "语音引擎").putExtra("open", true);
 		df = Robolectric.buildActivity(DownloadFile.class, intent).setup().get();
 		df.findViewById(R.id.download_tts_button_setup).performClick();
 		pro = (TextView) df.findViewById(R.id.download_tts_download_pro);
-		AppStart.waitFor(() -> pro.getText().toString().equals("下载进度 - " + size / 2 * 100 / size + "%"));
 	}
 
 	@Test
@@ -73,6 +82,27 @@ public class DownloadFileTest {
 		df.dtask.join(10000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(target.length() < server.data.length);
+		assertNull(shadowOf(df).getNextStartedActivity());
+	}
+
+	@Test
+	public void brokenDownloadsSayTheyFailedAndCancelWorksWhileConnecting() throws Exception {
+		// The connection breaks off half way.
+		start(2049);
+		server.cut();
+		AppStart.waitFor(() -> pro.getText().toString().equals("下载失败"));
+		assertNull(shadowOf(df).getNextStartedActivity());
+
+		// A site that takes the connection and never answers: cancel while connecting, then it goes away.
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		open("http://127.0.0.1:" + silent.getLocalPort() + "/tts.apk");
+		AppStart.waitFor(() -> df.dtask.fds != null);
+		df.findViewById(R.id.download_tts_button_cancel).performClick();
+		assertTrue(df.isFinishing());
+		silent.close();
+		df.dtask.join(10000);
+		assertFalse(df.dtask.isAlive());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(df).getNextStartedActivity());
 	}
 }

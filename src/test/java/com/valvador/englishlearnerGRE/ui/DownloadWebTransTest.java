@@ -76,6 +76,7 @@ public class DownloadWebTransTest {
 	public void storesOneCompressedPagePerWordSkippingStoredOnes() {
 		db.insertWebTrans("abate", ZipUtil.compressByte("stored before"));
 		ActivityController<DownloadWebTrans> screen = start();
+		screen.get().findViewById(R.id.web_trans_startBtn).performClick(); // a second tap changes nothing
 		ProgressBar bar = (ProgressBar) screen.get().findViewById(R.id.web_trans_progress);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals(200, bar.getMax());

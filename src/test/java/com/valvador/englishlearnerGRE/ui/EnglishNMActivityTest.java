@@ -27,6 +27,7 @@ import com.valvador.englishlearnerGRE.Migration;
 import com.valvador.englishlearnerGRE.R;
 import com.valvador.englishlearnerGRE.ScoreGrade;
 import com.valvador.englishlearnerGRE.adapter.DBAdapter;
+import com.valvador.englishlearnerGRE.adapter.MySimpleAdapter;
 import com.valvador.englishlearnerGRE.util.WordItem;
 
 import org.junit.Before;
@@ -325,6 +326,20 @@ public class EnglishNMActivityTest {
 		assertEquals(1, a.l.intBoo);
 		assertEquals(3, a.l.intCorrectCount);
 		assertEquals("得分：50", text(a, R.id.english_total_score));
+	}
+
+	/** The choice list's adapter: with no words it shows only spacers; with more than ten it shows every word. */
+	@Test
+	public void choiceListHoldsNoWordsAndManyWords() {
+		EnglishNMActivity a = session(AppStart.firstStart(), 1);
+		MySimpleAdapter empty = new MySimpleAdapter(a, R.layout.listitem, new ArrayList<WordItem>());
+		assertEquals(View.INVISIBLE, empty.getView(1, null, null).getVisibility());
+		ArrayList<WordItem> words = new ArrayList<WordItem>();
+		for (int i = 0; i < 11; i++)
+			words.add(a.l.listItem.get(i % a.l.listItem.size()));
+		MySimpleAdapter many = new MySimpleAdapter(a, R.layout.listitem, words);
+		many.marked[10] = true;
+		assertEquals(words.get(10).english, text(many.getView(11, null, null), R.id.ItemCorrect));
 	}
 
 	@Test

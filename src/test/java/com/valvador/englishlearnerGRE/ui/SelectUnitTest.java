@@ -30,6 +30,8 @@ import com.valvador.englishlearnerGRE.MyViewFlipper;
 import com.valvador.englishlearnerGRE.R;
 import com.valvador.englishlearnerGRE.ScoreGrade;
 import com.valvador.englishlearnerGRE.UnfinishLearnLog;
+import com.valvador.englishlearnerGRE.Unit;
+import com.valvador.englishlearnerGRE.UnitAdapter;
 import com.valvador.englishlearnerGRE.adapter.DBAdapter;
 import com.valvador.englishlearnerGRE.gridViewExt;
 
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 
 /** Jobs 3, 4 and 18: daily and challenge mode from the main menu, the prompts and menu they rest on, mode select. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +134,7 @@ public class SelectUnitTest {
 				+ R.raw.get_medal), new ShadowMediaPlayer.MediaInfo(100, 0));
 		log(menu, 2, ScoreGrade.A, 100, "1");
 		log(menu, 1, ScoreGrade.S, 200, "2");
+		open(menu, 0, SelectUnit.class); // the logs are read once before today's session
 		log(menu, 0, ScoreGrade.S, 300, "2");
 		SelectUnit a = open(menu, 0, SelectUnit.class);
 
@@ -229,6 +234,38 @@ public class SelectUnitTest {
 		assertArrayEquals(new int[] { 2 }, session.getIntArrayExtra("name"));
 		assertArrayEquals(new String[] { "2" }, session.getStringArrayExtra("id"));
 		assertTrue(session.getBooleanExtra("review", false));
+	}
+
+	@Test
+	public void leavingWithinASecondShowsNoPrompt() {
+		MainMenuActivity menu = AppStart.firstStart();
+		log(menu, 3, ScoreGrade.A, 100, "1");
+		MainApp.isLogLoaded = false;
+		AppStart.startMenu(new Intent(menu, MainMenuActivity.class));
+		shadowOf(menu.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		ActivityController<SelectUnit> screen = Robolectric.buildActivity(SelectUnit.class).setup();
+		ShadowAlertDialog.reset();
+		screen.pause().stop().destroy();
+		idle(3000);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Rows handed back for reuse, as a scrolling list does, show the unit of their new position. */
+	@Test
+	public void reusedRowsShowTheirNewUnit() {
+		MainMenuActivity menu = AppStart.firstStart();
+		log(menu, 3, ScoreGrade.BeyoundGod, 500, "1");
+		SelectUnitCMActivity cm = open(menu, 1, SelectUnitCMActivity.class);
+		List<Unit> units = ((MainApp) cm.getApplication()).getUnitData();
+		// Unit 1 is learned, due for review and top graded; unit 7 is none of these and locked.
+		View row = new UnitAdapter(cm, units).getView(6, new UnitAdapter(cm, units).getView(0, null, null), null);
+		assertEquals("7", ((TextView) row.findViewById(R.id.unitId)).getText().toString());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.unitNeedReview).getVisibility());
+		UnitAdapter adapter = cm.getUnitAdapter(units);
+		row = adapter.getView(6, adapter.getView(0, null, null), null);
+		assertEquals("7", ((TextView) row.findViewById(R.id.unitId)).getText().toString());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.unitSuperGod).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.unitlock).getVisibility());
 	}
 
 	@Test

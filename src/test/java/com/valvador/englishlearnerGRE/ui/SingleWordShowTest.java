@@ -120,8 +120,7 @@ public class SingleWordShowTest {
 				.putString("pref_tts", "2").commit();
 		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
 		db.insertWebTrans("abhor", ZipUtil.compressByte("<div id=\"phrsListTab\"><div class=\"trans-container\">"
-				+ "<li>v. 憎恶</li></div></div><div id=\"powerTrans\"><span>存储的释义</span></div>"
-				+ "<div id=\"bilingual\"></div>"));
+				+ "<li>v. 憎恶</li></div></div><div id=\"powerTrans\"><span>存储的释义</span></div>"));
 		db.close();
 
 		ActivityController<SingleWordShow> show = open("abhor");

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import com.valvador.englishlearnerGRE.AppStart;
@@ -22,7 +23,10 @@ import com.valvador.englishlearnerGRE.util.WordItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -103,6 +107,38 @@ public class SplashTest {
 		assertTrue(splash.isFinishing());
 		assertEquals(View.INVISIBLE, splash.findViewById(R.id.startBtnTitle).getVisibility());
 		AppStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+	}
+
+	/** Start tapped during the first start's import, then the screen is gone: the import ends quietly. */
+	@Test
+	public void leavingDuringTheImportAsksNothing() throws InterruptedException {
+		MainApp.isLogLoaded = false;
+		ActivityController<Splash> left = Robolectric.buildActivity(Splash.class).setup();
+		left.get().findViewById(R.id.startBtn).performClick();
+		assertEquals(MainMenuActivity.class.getName(), shadowOf(left.get()).getNextStartedActivity().getComponent().getClassName());
+		left.pause().stop().destroy();
+		AppStart.waitFor(() -> MainApp.isLogLoaded);
+		Thread.sleep(300);
+		AppStart.waitFor(() -> true);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
+	}
+
+	/** An install over database version 4 (no log or conf table, an older word table) starts like a new one. */
+	@Test
+	public void upgradeFromDatabaseVersion4StartsLikeAFirstStart() {
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(
+				RuntimeEnvironment.getApplication().getDatabasePath("englishlearnerGRE.db"), null);
+		old.execSQL("create table static (_id integer primary key autoincrement, word text not null,"
+				+ " unit integer not null, type text not null, trans text not null)");
+		old.execSQL("create table note (_id integer primary key, note text not null)");
+		old.setVersion(4);
+		old.close();
+		AppStart.firstStart();
+		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+		assertEquals(200, db.queryWordCount(null));
+		assertEquals("1", db.getConf("firstStart"));
+		db.close();
 	}
 
 	/** Writes what the screen shows to target/screens, so a person can look at it. */
