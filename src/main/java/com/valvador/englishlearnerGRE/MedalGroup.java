@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * A set of related medals shown and stored together. Unique means earning one clears the others'
- * counts; ordered affects whether a first award is reported.
+ * counts; ordered means a tier below one already earned is not awarded.
  */
 public class MedalGroup {
     private String name;
