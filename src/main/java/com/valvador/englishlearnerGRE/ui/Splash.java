@@ -222,8 +222,8 @@ public class Splash extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case HANDLE_PREF: {
-				// Nothing is asked once the screen is gone (onDestroy dropped db).
-				if (db == null)
+				// Nothing is asked, and no second menu opens, once start was tapped or the screen is gone.
+				if (db == null || isFinishing())
 					break;
 				// A missing "firstStart" means first run: the user picks sequential or shuffled
 				// word order once, and the choice is then stored as "1".

@@ -106,22 +106,22 @@ public class SplashTest {
 		assertEquals(MainMenuActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 		assertEquals(View.INVISIBLE, splash.findViewById(R.id.startBtnTitle).getVisibility());
-		AppStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AppStart.waitFor(() -> MainApp.isLogLoaded);
 	}
 
-	/** Start tapped during the first start's import, then the screen is gone: the import ends quietly. */
+	/** Start tapped during the first start's import: the import ends quietly, asking nothing and opening no second menu. */
 	@Test
 	public void leavingDuringTheImportAsksNothing() throws InterruptedException {
 		MainApp.isLogLoaded = false;
-		ActivityController<Splash> left = Robolectric.buildActivity(Splash.class).setup();
+		ActivityController<Splash> left = Robolectric.buildActivity(Splash.class).create();
 		left.get().findViewById(R.id.startBtn).performClick();
 		assertEquals(MainMenuActivity.class.getName(), shadowOf(left.get()).getNextStartedActivity().getComponent().getClassName());
-		left.pause().stop().destroy();
 		AppStart.waitFor(() -> MainApp.isLogLoaded);
 		Thread.sleep(300);
 		AppStart.waitFor(() -> true);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(shadowOf(left.get()).getNextStartedActivity());
+		left.destroy();
 	}
 
 	/** An install over database version 4 (no log or conf table, an older word table) starts like a new one. */
