@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
-/** Job 20: the app downloader library called with the URL of a locally served APK. */
+/** The app downloader library called with the URL of a locally served APK. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class AppDownloaderTest {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-/** Job 19: the home-screen widget, updated by MyWidget through UpdateService. */
+/** The home-screen widget, updated by MyWidget through UpdateService. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 	Application app = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 17 and 21: the about screen from the main menu, and the empty ListUnit screen. */
+/** The about screen from the main menu, and the empty ListUnit screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsTest {
 

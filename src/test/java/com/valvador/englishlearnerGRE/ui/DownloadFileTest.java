@@ -28,7 +28,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
-/** Job 16: DownloadFile, with the extras Settings sends, fetching a locally served file. */
+/** DownloadFile, with the extras Settings sends, fetching a locally served file. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFileTest {
 	AppDownloaderTest.Server server;

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 15: downloading the web translations of the whole word book. */
+/** Downloading the web translations of the whole word book. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadWebTransTest {
 	private HttpServer site;

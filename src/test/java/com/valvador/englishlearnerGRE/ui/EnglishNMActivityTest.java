@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 5, 6, 7, 10, 11: the study session, its challenge and Top30 forms; its scoring, round and grade rules. */
+/** The study session, its challenge and Top30 forms; its scoring, round and grade rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h470dp-mdpi")
 public class EnglishNMActivityTest {

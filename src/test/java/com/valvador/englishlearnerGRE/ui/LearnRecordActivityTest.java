@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.Date;
 
-/** Job 12: the learn records list, its sections and pinned header, the score view and its share. */
+/** The learn records list, its sections and pinned header, the score view and its share. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnRecordActivityTest {
 	static final long MIN = 60000, HOUR = 60 * MIN;

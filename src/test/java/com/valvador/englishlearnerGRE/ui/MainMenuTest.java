@@ -29,7 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.HashMap;
 
-/** Job 2: the main menu's entries, pictures, progress water and the Top30 lock. */
+/** The main menu's entries, pictures, progress water and the Top30 lock. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

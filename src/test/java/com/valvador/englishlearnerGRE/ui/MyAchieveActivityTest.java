@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenu;
 import java.io.File;
 import java.util.Date;
 
-/** Job 13: the achievements screen from the main menu after sessions and medals, and its share. */
+/** The achievements screen from the main menu after sessions and medals, and its share. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAchieveActivityTest {
 

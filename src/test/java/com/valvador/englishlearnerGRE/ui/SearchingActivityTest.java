@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 8: the search screen. */
+/** The search screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchingActivityTest {
 	private HttpServer site;

@@ -51,7 +51,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 3, 4 and 18: daily and challenge mode from the main menu, the prompts and menu they rest on, mode select. */
+/** Daily and challenge mode from the main menu, the prompts and menu they rest on, mode select. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h470dp-mdpi")
 public class SelectUnitTest {
@@ -312,7 +312,7 @@ public class SelectUnitTest {
 		assertEquals("mailto:", mail.getDataString());
 	}
 
-	/** Job 4: challenge mode from the main menu's second entry. */
+	/** Challenge mode from the main menu's second entry. */
 	@Test
 	public void challengeGridLocksUnitsShowsTopGradesAndOpensUnlockedOnes() {
 		MainMenuActivity menu = AppStart.firstStart();
@@ -348,7 +348,7 @@ public class SelectUnitTest {
 		assertArrayEquals(new int[] { 6 }, next(admob, EnglishCMActivity.class).getIntArrayExtra("name"));
 	}
 
-	/** Job 18: the mode select screen's two pictures. */
+	/** The mode select screen's two pictures. */
 	@Test
 	public void modeSelectPicturesOpenTheTwoGrids() {
 		int[] buttons = { R.id.mode_select_CM_btn, R.id.mode_select_RM_btn };

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the settings screen, opened from the splash and from the main menu. */
+/** The settings screen, opened from the splash and from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

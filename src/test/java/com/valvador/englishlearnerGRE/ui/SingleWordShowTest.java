@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 9: the word detail. */
+/** The word detail. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleWordShowTest {
 	private HttpServer site;

@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashSet;
 
-/** Job 1: the first start imports the word book and asks for the word order; later starts go to the menu. */
+/** The first start imports the word book and asks for the word order; later starts go to the menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SplashTest {
