@@ -60,7 +60,7 @@ public class AppDownloader {
 				success = false;
 			}
 			Toast.makeText(context, "开始下载应用 ：" + zipName, 2000).show();
-			start2();
+			start();
 		}
 	}
 	
@@ -260,7 +260,7 @@ public class AppDownloader {
 	/**
 	 * start a thread to download the file as http
 	 */
-	public void start2(){
+	public void start(){
 		if (success) {
 			ensureDirectory(downloadDir);
 			DownloadWorker worker = new DownloadWorker(this);

@@ -21,7 +21,7 @@ public class MySearchingCursorAdapter extends CursorAdapter {
 	}
 
 	@Override
-	public void bindView(View layout, Context arg1, Cursor c) {
+	public void bindView(View layout, Context context, Cursor c) {
 		TextView wordItem = (TextView) layout
 				.findViewById(R.id.searching_listitem_english);
 		wordItem.setText(c.getString(1));
@@ -38,10 +38,10 @@ public class MySearchingCursorAdapter extends CursorAdapter {
 	}
 
 	@Override
-	public View newView(Context arg0, Cursor c, ViewGroup arg2) {
+	public View newView(Context context, Cursor c, ViewGroup parent) {
 		// The row is filled here as well as in bindView, using the same three columns.
-		LayoutInflater inflater = LayoutInflater.from(arg0);
-		View layout = inflater.inflate(R.layout.searching_listitem, arg2, false);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View layout = inflater.inflate(R.layout.searching_listitem, parent, false);
 
 		TextView wordItem = (TextView) layout
 				.findViewById(R.id.searching_listitem_english);

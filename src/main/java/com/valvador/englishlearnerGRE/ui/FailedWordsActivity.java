@@ -20,9 +20,9 @@ import java.util.HashMap;
  */
 public class FailedWordsActivity extends ActionBarActivity{
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.failed_words_activity);
 		
 		// The "data" extra must be present and hold a list of maps with keys "english" and

@@ -243,17 +243,17 @@ public class MainMenuActivity extends Activity {
     
     class ItemClickListener implements AdapterView.OnItemClickListener  
     {  
-        public void onItemClick(AdapterView<?> arg0,//The AdapterView where the click happened  
-                View arg1,//The view within the AdapterView that was clicked  
-                int arg2,//The position of the view in the adapter  
-                long arg3//The row id of the item that was clicked  
+        public void onItemClick(AdapterView<?> parent,//The AdapterView where the click happened  
+                View view,//The view within the AdapterView that was clicked  
+                int position,//The position of the view in the adapter  
+                long id//The row id of the item that was clicked  
         ) {  
         
         	Intent intent = new Intent(); 
             
             // The position equals the menu index because the grid entries were added in constant
             // order.
-            switch(arg2){
+            switch(position){
             case MENU_DAILY_MODE:
             	((MainApp)getApplicationContext()).isReadyAskResume = false;
             	

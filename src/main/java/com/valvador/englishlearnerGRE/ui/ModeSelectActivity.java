@@ -16,8 +16,8 @@ import com.valvador.englishlearnerGRE.R;
  */
 public class ModeSelectActivity extends Activity{
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The theme and the no-title feature must be set before setContentView.
 		setTheme(R.style.Transparent);//设定全透明的主题
 		// 无标题栏

@@ -93,11 +93,11 @@ public class SearchingActivity extends ActionBarActivity implements RecognizerDi
         ((ListView) findViewById(R.id.searching_results))
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     // 点击单词后，进入单词详细查询界面
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                            int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view,
+                            int position, long id) {
                         // The word is read back from the row's English text view, so it is exactly
                         // what the adapter displayed.
-                        String key = ((TextView) arg1
+                        String key = ((TextView) view
                                 .findViewById(R.id.searching_listitem_english))
                                 .getText().toString();
                         showWordDetail(key);

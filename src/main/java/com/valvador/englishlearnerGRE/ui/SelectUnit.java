@@ -107,8 +107,8 @@ public class SelectUnit extends Activity {
 		// anywhere turns the page.
 		unitselectFlipper.setOnTouchListener(new View.OnTouchListener(){
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-			return mGestureDetector.onTouchEvent(arg1);
+			public boolean onTouch(View v, MotionEvent event) {
+			return mGestureDetector.onTouchEvent(event);
 			}
 		});
 		unitData=((MainApp)getApplicationContext()).getUnitData();								

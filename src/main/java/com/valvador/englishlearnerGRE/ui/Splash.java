@@ -209,7 +209,7 @@ public class Splash extends Activity {
 	private static final int HANDLE_ENTER_NORMAL = 8;
 	private static final int HANDLE_ENTER_RANDOM = 9;
 
-	private static final int HANDLE_ENTER_HAAT = 7;
+	private static final int HANDLE_ENTER_MAIN_MENU = 7;
 	private static final int HANDLE_UPDATING_HINT = 6;
 
 	/**
@@ -248,11 +248,11 @@ public class Splash extends Activity {
 					}).show();
 
 				} else {
-					handler.sendEmptyMessage(HANDLE_ENTER_HAAT);
+					handler.sendEmptyMessage(HANDLE_ENTER_MAIN_MENU);
 				}
 			}
 				break;
-			case HANDLE_ENTER_HAAT: {
+			case HANDLE_ENTER_MAIN_MENU: {
 				Intent intent = new Intent();
 				intent.setClass(Splash.this, MainMenuActivity.class);
 				Splash.this.startActivity(intent);
@@ -264,14 +264,14 @@ public class Splash extends Activity {
 				// The flag is set only after the units are generated, so leaving during generation
 				// asks again on the next start.
 				db.setConf("firstStart", "1");
-				handler.sendEmptyMessage(HANDLE_ENTER_HAAT);
+				handler.sendEmptyMessage(HANDLE_ENTER_MAIN_MENU);
 			}
 				break;
 			case HANDLE_ENTER_RANDOM: {
 				((MainApp) getApplicationContext()).genRandomUnit(Splash.this);
 
 				db.setConf("firstStart", "1");
-				handler.sendEmptyMessage(HANDLE_ENTER_HAAT);
+				handler.sendEmptyMessage(HANDLE_ENTER_MAIN_MENU);
 			}
 				break;
 			case HANDLE_READ_START:
