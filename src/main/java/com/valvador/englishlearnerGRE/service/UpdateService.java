@@ -69,16 +69,16 @@ public class UpdateService extends Service {
 		if (intent != null) {
 			String action = intent.getAction();
 			if (action != null) {
-				if (action.equals("com.valvador.englishleanerGRE.MyWidget.PREV")) {
+				if (action.equals(MyWidget.ACTION_APP_WIDGET_PREV)) {
 					goPrev();
-				} else if (action.equals("com.valvador.englishleanerGRE.MyWidget.NEXT")) {
+				} else if (action.equals(MyWidget.ACTION_APP_WIDGET_NEXT)) {
 					goNext();
-				} else if (action.equals("com.valvador.englishleanerGRE.MyWidget.IMM_UPDATE_SERVICE")) {
+				} else if (action.equals(MyWidget.ACTION_APP_WIDGET_SERVICE)) {
 					// Updates only if the widget has not been set up yet.
 					if (thisWidget == null) {
 						update();
 					}
-				} else if (action.equals("com.valvador.englishleanerGRE.MyWidget.STP_UPDATE_SERVICE")) {
+				} else if (action.equals(MyWidget.ACTION_APP_WIDGET_STP_SERVICE)) {
 					stopSelf();
 				}
 			}
@@ -101,7 +101,7 @@ public class UpdateService extends Service {
 
 		ComponentName serName = new ComponentName(context, UpdateService.class);
 
-		Intent intent = new Intent("com.valvador.englishleanerGRE.MyWidget.PREV");
+		Intent intent = new Intent(MyWidget.ACTION_APP_WIDGET_PREV);
 		intent.setComponent(serName);
 
 		// Both buttons use request code 0 but different actions, so they get separate pending
@@ -109,7 +109,7 @@ public class UpdateService extends Service {
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
 		views.setOnClickPendingIntent(R.id.prevBtn, pendingIntent);
 
-		intent = new Intent("com.valvador.englishleanerGRE.MyWidget.NEXT");
+		intent = new Intent(MyWidget.ACTION_APP_WIDGET_NEXT);
 		intent.setComponent(serName);
 		pendingIntent = PendingIntent.getService(context, 0, intent, 0);
 		views.setOnClickPendingIntent(R.id.nextBtn, pendingIntent);

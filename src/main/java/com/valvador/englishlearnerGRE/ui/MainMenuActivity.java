@@ -275,8 +275,7 @@ public class MainMenuActivity extends Activity {
             case MENU_WRONG_TOP30:
             	if (is30MoreWrong){
             		Bundle bd = new Bundle();
-            		// Mode 1 makes EnglishTagActivity show the wrong-word list.
-            		bd.putInt("mode", 1);
+            		bd.putInt("mode", EnglishTagActivity.MODE_WRONG_TOP30);
             		intent.putExtras(bd);
 	            	intent.setClass(MainMenuActivity.this, EnglishTagActivity.class);
 	            	startActivity(intent);

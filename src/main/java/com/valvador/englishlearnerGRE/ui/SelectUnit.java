@@ -99,7 +99,7 @@ public class SelectUnit extends Activity {
 		setContentView(R.layout.unitgridview);		
 		db=new DBAdapter(this);
 		db.open();				
-		((MainApp)getApplicationContext()).settings=getSharedPreferences("prefers", 0);
+		((MainApp)getApplicationContext()).settings=getSharedPreferences("prefers", MODE_PRIVATE);
 		mMedalManager=new MedalManager(this);
 		LinearLayout unitselectFlipper=(LinearLayout) findViewById(R.id.unitselectLayout);				
 		mGestureDetector = new GestureDetector(this,gesture);		

@@ -1,6 +1,7 @@
 package com.valvador.englishlearnerGRE.util;
 
 import android.database.Cursor;
+import android.view.View;
 
 import com.valvador.englishlearnerGRE.R;
 
@@ -34,7 +35,7 @@ public class WordItem implements Serializable{
 		correct = c.getInt(7);
 		wrong = c.getInt(8);
 		time = c.getLong(9);
-		showWord = 4;
+		showWord = View.INVISIBLE;
 	}
 	
 	private int typeToRes(String type){
