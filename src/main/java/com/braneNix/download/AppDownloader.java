@@ -25,7 +25,7 @@ public class AppDownloader {
 	
 	public static boolean downloading = false;
 	private NotificationManager notificationManager;
-	private Notification notification;;
+	private Notification notification;
 	private String downloadUrl;
 	
 	Context context;

@@ -876,8 +876,7 @@ public class MainApp extends Application {
 			}
 
 			// 距上次学习至今的天数
-			Date today1 = (Date) today.clone();
-			inter = (int) Math.round((today1.getTime() - lastDate.getTime()) / 3600000.0 / 24);
+			inter = (int) Math.round((today.getTime() - lastDate.getTime()) / 3600000.0 / 24);
 
 			// Decay to today: if more days have passed than half the goal, the excess lowers the
 			// goal and the unit is flagged for review. Example: goal 7 and 6 idle days give

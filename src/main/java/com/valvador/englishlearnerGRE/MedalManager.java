@@ -171,8 +171,7 @@ public class MedalManager {
         for(MedalGroup medalGroup: mMedalGroups) {
             medalGroup.commit(editor);
         }
-        boolean res = editor.commit();
-        return res;
+        return editor.commit();
     }
 
     public ArrayList<MedalGroup> getExistedMedalGroups() {

@@ -68,7 +68,7 @@ public class UnitAdapter extends BaseAdapter
 		}
 
 		Unit node = mUnitList.get(position);
-		holder.unit_id.setText((new Integer(node.id)).toString());
+		holder.unit_id.setText(String.valueOf(node.id));
 		// The rating bar counts progress in half steps here, e.g. star 2.5 gives progress 5.
 		holder.unitRating.setProgress((int)(node.star*2));
 		holder.unitRating.setSecondaryProgress(node.maxProgress);

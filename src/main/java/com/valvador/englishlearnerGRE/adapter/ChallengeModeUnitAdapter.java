@@ -48,7 +48,7 @@ public class ChallengeModeUnitAdapter extends UnitAdapter
 		}
 
 		Unit node = mUnitList.get(position);
-		holder.unit_id.setText((new Integer(node.id)).toString());
+		holder.unit_id.setText(String.valueOf(node.id));
 		
 		if(node.isLocked)
 		{
@@ -72,7 +72,7 @@ public class ChallengeModeUnitAdapter extends UnitAdapter
 			case God:
 			case S_Plus:
 			{
-				holder.unitRating.setRating((float)3);
+				holder.unitRating.setRating(3);
 			}
 			// This break also ends the BeyoundGod case after it falls through, so it ends with
 			// rating 3.
@@ -80,32 +80,32 @@ public class ChallengeModeUnitAdapter extends UnitAdapter
 			case S:
 			case S_Minus:
 			{
-				holder.unitRating.setRating((float)2.5);
+				holder.unitRating.setRating(2.5f);
 			}
 			break;
 			case A_Plus:
 			case A:
 			{
-				holder.unitRating.setRating((float)2);
+				holder.unitRating.setRating(2);
 			}
 			break;
 			case A_Minus:
 			case B_Plus:
 			{
-				holder.unitRating.setRating((float)1.5);
+				holder.unitRating.setRating(1.5f);
 			}
 			break;
 			case B:
 			case B_Minus:
 			case C_Plus:
 			{
-				holder.unitRating.setRating((float)1);
+				holder.unitRating.setRating(1);
 			}
 			break;
 			case C_Minus:
 			case C:
 			{
-				holder.unitRating.setRating((float)0.5);
+				holder.unitRating.setRating(0.5f);
 			}
 			break;
 			// A grade not listed here leaves the rating as the layout set it.
@@ -113,7 +113,7 @@ public class ChallengeModeUnitAdapter extends UnitAdapter
 			case E:
 			case F:
 			{
-				holder.unitRating.setRating((float)0);
+				holder.unitRating.setRating(0);
 			}
 			break;
 		}

@@ -645,7 +645,6 @@ public class DBAdapter {
 	 * whose mark_star is null or lacks bit 8.
 	 */
 	public Cursor queryWordByUnit(int[] units, boolean onlyUnlearned) {
-		final String KEY_UNIT = DBAdapter.KEY_UNIT;
 		String selection = KEY_UNIT + " = '"+ units[0] +"'";
 		for(int i=1;i<units.length;i++)
 			selection += " or " + KEY_UNIT + " = '"+ units[i] +"'";

@@ -39,8 +39,7 @@ public class AboutUs extends Activity {
 			@Override
 			public void onClick(View v) {
 				Uri uri = Uri.parse("http://www.vocabsite.example");
-				Intent intent = null;
-				intent = new Intent(Intent.ACTION_VIEW, uri);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 			}
 		});

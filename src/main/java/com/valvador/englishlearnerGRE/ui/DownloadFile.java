@@ -177,8 +177,7 @@ public class DownloadFile extends Activity {
                         	finished = false;
                     	}
                 	}
-                	int progress = Double.valueOf(
-                			(double)downloadedSize * 1.0 / fileSize * 100).intValue();
+                	int progress = (int) ((double) downloadedSize / fileSize * 100);
                 	Message msg = new Message();
                 	msg.what = 1;
                 	Bundle bl = new Bundle();

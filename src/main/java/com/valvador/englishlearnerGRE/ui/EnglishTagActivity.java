@@ -79,7 +79,7 @@ public class EnglishTagActivity extends EnglishCMActivity {
 //		1.	快速记忆：平均每个单词学习时间低于5秒
 		int duration = (int)l.duration;
 		int studyCount = TIMEOFSTUDY == 0 ? 1 : TIMEOFSTUDY;
-		int aveDuration = duration/(l.int_AllWordCount * studyCount);;
+		int aveDuration = duration/(l.int_AllWordCount * studyCount);
 		if(aveDuration <= 5000) {
 			mMedalManager.get(MedalManager.FAST_SPEED);
 		} else if(aveDuration >= 30000) {

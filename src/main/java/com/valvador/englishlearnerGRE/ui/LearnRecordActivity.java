@@ -165,17 +165,15 @@ public class LearnRecordActivity extends ActionBarActivity{
 	protected void shareGoal(View layout, LearnLog l) {
 		try {
 			MobclickAgent.onEvent(getApplicationContext(), "分享成绩");     	
-			View root = layout;
-			root.buildDrawingCache();/* 创建快照 */
+			layout.buildDrawingCache();/* 创建快照 */
 			// The bitmap is copied before the drawing cache is destroyed below, so it stays valid
 			// after the cache is freed.
-			Bitmap b = Bitmap.createBitmap(root.getDrawingCache());/* 保存快照 */
+			Bitmap b = Bitmap.createBitmap(layout.getDrawingCache());/* 保存快照 */
 			// Fixed path on external storage; the englishlearnerGRE folder must already exist or
 			// opening the stream fails.
 			String tempFile = Environment.getExternalStorageDirectory() + "/englishlearnerGRE/tmpcap.jpg";
 			File myCaptureFile =new File(tempFile);          
-			BufferedOutputStream bos;
-			bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 			try {
 				// JPEG quality 80 out of 100.
 				b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
@@ -183,7 +181,7 @@ public class LearnRecordActivity extends ActionBarActivity{
 			} finally {
 				bos.close();
 			}
-			root.destroyDrawingCache();/* 销毁快照 */
+			layout.destroyDrawingCache();/* 销毁快照 */
 			/* 分享 */
 			Intent intent = new Intent(Intent.ACTION_SEND);        	
 			intent.putExtra(Intent.EXTRA_SUBJECT, "分享");    	

@@ -168,10 +168,6 @@ public class SelectUnit extends Activity {
 		// The ad footer is added unless the stored "paid_remove_ads" value equals this device's
 		// id.
 		if(devId==null||!devId.equals(tm.getDeviceId())){
-			@SuppressWarnings("unused")
-			RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(    
-		            RelativeLayout.LayoutParams.FILL_PARENT,    
-		            RelativeLayout.LayoutParams.WRAP_CONTENT); 
 			final RelativeLayout footer=(RelativeLayout) findViewById(R.id.adLayout);
 			ImageView adclosebutton=(ImageView) findViewById(R.id.english_adclosebutton);
 			adclosebutton.setOnClickListener(new View.OnClickListener() {				

@@ -140,10 +140,6 @@ public class Splash extends Activity {
 		Date date = new Date();
 		int hour = date.getHours();
 		int day = date.getDay();
-		@SuppressWarnings("unused")
-		int month = date.getMonth();
-		@SuppressWarnings("unused")
-		int dayInMonth = date.getDate();
 
 		if (hour >= 7 && hour <= 9 && day >= 1 && day <= 5)
 			((TextView) findViewById(R.id.subtitle)).setText("上班堵车不堵心\n\n有时间背背单词也不错");
